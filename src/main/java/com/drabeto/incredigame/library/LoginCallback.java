@@ -1,0 +1,10 @@
+package com.drabeto.incredigame.library;
+
+/**
+ * SplashActivity handles this by showing an alert and exiting.
+ */
+public interface LoginCallback {
+
+	public void onConnectionFailed();
+	
+}

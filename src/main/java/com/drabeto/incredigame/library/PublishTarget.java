@@ -1,0 +1,7 @@
+package com.drabeto.incredigame.library;
+
+import android.app.Activity;
+
+public interface PublishTarget<X extends Activity> {
+    public void publish();
+}

@@ -1,0 +1,7 @@
+package com.drabeto.incredigame.library;
+
+/**
+ * Marker interface
+ */
+public interface Tagged {
+}

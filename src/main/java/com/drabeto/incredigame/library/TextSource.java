@@ -1,0 +1,6 @@
+package com.drabeto.incredigame.library;
+
+public interface TextSource {
+    void setText(String text);
+    String getText();
+}

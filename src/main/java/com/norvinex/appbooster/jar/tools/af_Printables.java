@@ -1,0 +1,36 @@
+package com.norvinex.appbooster.jar.tools;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class af_Printables extends ArrayList<af_Printables.af_Printable> {
+
+	private static final long serialVersionUID = -403753232055819256L;
+	
+	List<Integer> ids = new ArrayList<Integer>();
+
+	public void add(Integer id, Integer event) {
+		Boolean add = false;
+		for (Integer id_ : ids) {
+			if (id_.equals(id))
+				add = true;
+		}
+		
+		if (!add) {
+			super.add(new af_Printable(id, event));
+			ids.add(id);
+		}
+	}
+	
+	public static class af_Printable {
+		public Integer id;
+		public Long timestamp;
+		public Integer event;
+
+		public af_Printable(Integer id, Integer eventId) {
+			this.id = id;
+			this.event = eventId;
+			this.timestamp = System.currentTimeMillis() / 1000;
+		}
+	}
+}
