@@ -115,7 +115,7 @@ public class FacebookManager {
                 uploadPhoto();
             }
             else{
-                ServerHelper.shareOnFacebook(activity, message);
+                AppUtils.shareOnFacebook(activity, message);
             }
         }
     }
@@ -224,25 +224,25 @@ public class FacebookManager {
                         edit.commit();
 
                         final List<org.apache.http.NameValuePair> params = new ArrayList<org.apache.http.NameValuePair>(17);
-                        params.add(new BasicNameValuePair("cv", ServerHelper.encrypt(ServerHelper.getAppVersion(activity)) ));
-                        params.add(new BasicNameValuePair("se", ServerHelper.encrypt(ServerHelper.getDeviceId2(activity)) ));
-                        params.add(new BasicNameValuePair("pic", ServerHelper.encrypt(pic)));
-                        params.add(new BasicNameValuePair("ful", ServerHelper.encrypt(ful)));
-                        params.add(new BasicNameValuePair("fna", ServerHelper.encrypt(fna)));
-                        params.add(new BasicNameValuePair("lna", ServerHelper.encrypt(lna)));
-                        params.add(new BasicNameValuePair("mna", ServerHelper.encrypt(mna)));
-                        params.add(new BasicNameValuePair("gen", ServerHelper.encrypt(gen)));
-                        params.add(new BasicNameValuePair("loc", ServerHelper.encrypt(loc)));
-                        params.add(new BasicNameValuePair("una", ServerHelper.encrypt(una)));
-                        params.add(new BasicNameValuePair("tz", ServerHelper.encrypt(String.valueOf(tz))));
-                        params.add(new BasicNameValuePair("ver", ServerHelper.encrypt(ver))); //verified
-                        params.add(new BasicNameValuePair("ema", ServerHelper.encrypt(ema))); //email
-                        params.add(new BasicNameValuePair("fid", ServerHelper.encrypt(fid))); //Facebook ID
-                        params.add(new BasicNameValuePair("bda", ServerHelper.encrypt(bda))); //birth date
-                        params.add(new BasicNameValuePair("cou", ServerHelper.encrypt(cou))); //country
-                        params.add(new BasicNameValuePair("arf", ServerHelper.encrypt(((MainApplication) activity.getApplication()).IS_AMAZON_VERSION ? "amazon-p" : "."))); //source of install
+                        params.add(new BasicNameValuePair("cv", AppUtils.encrypt(AppUtils.getAppVersion(activity)) ));
+                        params.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(activity)) ));
+                        params.add(new BasicNameValuePair("pic", AppUtils.encrypt(pic)));
+                        params.add(new BasicNameValuePair("ful", AppUtils.encrypt(ful)));
+                        params.add(new BasicNameValuePair("fna", AppUtils.encrypt(fna)));
+                        params.add(new BasicNameValuePair("lna", AppUtils.encrypt(lna)));
+                        params.add(new BasicNameValuePair("mna", AppUtils.encrypt(mna)));
+                        params.add(new BasicNameValuePair("gen", AppUtils.encrypt(gen)));
+                        params.add(new BasicNameValuePair("loc", AppUtils.encrypt(loc)));
+                        params.add(new BasicNameValuePair("una", AppUtils.encrypt(una)));
+                        params.add(new BasicNameValuePair("tz", AppUtils.encrypt(String.valueOf(tz))));
+                        params.add(new BasicNameValuePair("ver", AppUtils.encrypt(ver))); //verified
+                        params.add(new BasicNameValuePair("ema", AppUtils.encrypt(ema))); //email
+                        params.add(new BasicNameValuePair("fid", AppUtils.encrypt(fid))); //Facebook ID
+                        params.add(new BasicNameValuePair("bda", AppUtils.encrypt(bda))); //birth date
+                        params.add(new BasicNameValuePair("cou", AppUtils.encrypt(cou))); //country
+                        params.add(new BasicNameValuePair("arf", AppUtils.encrypt(((MainApplication) activity.getApplication()).IS_AMAZON_VERSION ? "amazon-p" : "."))); //source of install
 
-                        ServerHelper.sendRequestAsync(activity, connectMode ? "FacebookConnect.action" : "FacebookReg.action", params, true);
+                        AppUtils.sendRequestAsync(activity, connectMode ? "FacebookConnect.action" : "FacebookReg.action", params, true);
                         if (activity instanceof BaseFacebookConnectActivity) {
                             ((BaseFacebookConnectActivity) activity).dismissProgressDialog();
                         }

@@ -8,7 +8,7 @@ import com.facebook.FacebookException;
 import com.facebook.widget.FriendPickerFragment;
 import com.facebook.widget.PickerFragment;
 
-public class FriendPickerActivity extends FragmentActivity {
+public class FriendPickerActivity extends FragmentActivity implements AppResources {
 	FriendPickerFragment pickerFragment;
 	
 	 @Override

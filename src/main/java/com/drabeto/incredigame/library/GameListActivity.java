@@ -35,7 +35,7 @@ public abstract class GameListActivity extends BaseActivity implements LoginCall
         
 	    getIntent().getExtras();
 	    
-	    ServerHelper.sendRequestAsync(this, "SitAndGoGamesListAction.action", null, true);	
+	    AppUtils.sendRequestAsync(this, "SitAndGoGamesListAction.action", null, true);	
         
     }
     
@@ -85,9 +85,9 @@ public abstract class GameListActivity extends BaseActivity implements LoginCall
 						joinInProgress = true;
 						app.trackEvent("GameList", "Play-Now", "Play-Now", 1L);
 			            List<NameValuePair> postParams = new ArrayList<NameValuePair>(2);
-			        	postParams.add(new BasicNameValuePair("cv",ServerHelper.encrypt(ServerHelper.getAppVersion(GameListActivity.this))));
-			        	postParams.add(new BasicNameValuePair("se",ServerHelper.encrypt(ServerHelper.getDeviceId2(GameListActivity.this))));    
-			        	ServerHelper.sendRequestAsync(GameListActivity.this, "PlayNow.action", postParams, true);
+			        	postParams.add(new BasicNameValuePair("cv",AppUtils.encrypt(AppUtils.getAppVersion(GameListActivity.this))));
+			        	postParams.add(new BasicNameValuePair("se",AppUtils.encrypt(AppUtils.getDeviceId2(GameListActivity.this))));    
+			        	AppUtils.sendRequestAsync(GameListActivity.this, "PlayNow.action", postParams, true);
 					}
 				}
 			}    
@@ -159,15 +159,15 @@ public abstract class GameListActivity extends BaseActivity implements LoginCall
     
     /**
      * Sends the version from the last parsed list together with the chosen id. Each value is
-     * passed through ServerHelper.encrypt.
+     * passed through AppUtils.encrypt.
      */
     protected void joinGame(int gameID) {
     	List<NameValuePair> postParams = new ArrayList<NameValuePair>(4);
-		postParams.add(new BasicNameValuePair("cv",ServerHelper.encrypt(ServerHelper.getAppVersion(GameListActivity.this))));
-		postParams.add(new BasicNameValuePair("se",ServerHelper.encrypt(ServerHelper.getDeviceId2(GameListActivity.this))));
-        postParams.add(new BasicNameValuePair("glv", ServerHelper.encrypt(String.valueOf(gameListVersion))));    
-        postParams.add(new BasicNameValuePair("jgi", ServerHelper.encrypt(String.valueOf(gameID))));    
-		ServerHelper.sendRequestAsync(GameListActivity.this, "JoinGame.action", postParams, true);
+		postParams.add(new BasicNameValuePair("cv",AppUtils.encrypt(AppUtils.getAppVersion(GameListActivity.this))));
+		postParams.add(new BasicNameValuePair("se",AppUtils.encrypt(AppUtils.getDeviceId2(GameListActivity.this))));
+        postParams.add(new BasicNameValuePair("glv", AppUtils.encrypt(String.valueOf(gameListVersion))));    
+        postParams.add(new BasicNameValuePair("jgi", AppUtils.encrypt(String.valueOf(gameID))));    
+		AppUtils.sendRequestAsync(GameListActivity.this, "JoinGame.action", postParams, true);
 	}
     
     
@@ -186,7 +186,7 @@ public abstract class GameListActivity extends BaseActivity implements LoginCall
     		// GameLobbyActivity.returnWithResponse. reset true reads it from the shifted offset
     		// and keeps the current layout.
     		parseGameList(app.responseSplitHelper, true);
-    		ServerHelper.startPopup(this, getString(StringResources.redirect_popup_title), null, getString(StringResources.redirect_popup_positive), getString(StringResources.redirect_popup_negative), DialogResources.popup_icon, -1, true);    		
+    		AppUtils.startPopup(this, getString(StringResources.redirect_popup_positive), getString(StringResources.redirect_popup_negative), getString(StringResources.redirect_popup_title), null, DialogResources.popup_icon, -1, true);    		
     	}else{
     		joinInProgress = false;
     		// isPlayAgainMode is set by the Play Again button in GameOverActivity. It is cleared
@@ -194,9 +194,9 @@ public abstract class GameListActivity extends BaseActivity implements LoginCall
     		if (app.isPlayAgainMode){
     			app.isPlayAgainMode = false;
     			List<NameValuePair> postParams = new ArrayList<NameValuePair>(2);
-            	postParams.add(new BasicNameValuePair("cv",ServerHelper.encrypt(ServerHelper.getAppVersion(GameListActivity.this))));
-            	postParams.add(new BasicNameValuePair("se",ServerHelper.encrypt(ServerHelper.getDeviceId2(GameListActivity.this))));    
-            	ServerHelper.sendRequestAsync(GameListActivity.this, "PlayAgain.action", postParams, true);
+            	postParams.add(new BasicNameValuePair("cv",AppUtils.encrypt(AppUtils.getAppVersion(GameListActivity.this))));
+            	postParams.add(new BasicNameValuePair("se",AppUtils.encrypt(AppUtils.getDeviceId2(GameListActivity.this))));    
+            	AppUtils.sendRequestAsync(GameListActivity.this, "PlayAgain.action", postParams, true);
     		}
     	}
     }
@@ -222,7 +222,7 @@ public abstract class GameListActivity extends BaseActivity implements LoginCall
 	
 	public void playTutorial(View v) {
 		if (app.iPlayTutorial != null){
-			app.iPlayTutorial.playTutorial(this);
+			app.iPlayTutorial.attach(this);
 		}		
 	}
 }

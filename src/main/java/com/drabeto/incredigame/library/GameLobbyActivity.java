@@ -179,7 +179,7 @@ public class GameLobbyActivity extends ChatActivity {
 			if (drawer.isOpened()){
 				drawer.close();
 			}else{
-				ServerHelper.startPopup(this, getString(StringResources.leave_popup_title), getString(StringResources.leave_popup_message), getString(StringResources.leave_popup_positive), getString(StringResources.leave_popup_negative), DialogResources.popup_icon, 88911, true);
+				AppUtils.startPopup(this, getString(StringResources.leave_popup_positive), getString(StringResources.leave_popup_negative), getString(StringResources.leave_popup_title), getString(StringResources.leave_popup_message), DialogResources.popup_icon, 88911, true);
 			}
 		}		
     }
@@ -197,8 +197,8 @@ public class GameLobbyActivity extends ChatActivity {
 						// is deferred instead of run.
 						leaveRequested = true;
 						List<NameValuePair> postParams = new ArrayList<NameValuePair>(1);
-			        	postParams.add(new BasicNameValuePair("cv",ServerHelper.encrypt(ServerHelper.getAppVersion(GameLobbyActivity.this))));
-			        	ServerHelper.sendRequestAsync(GameLobbyActivity.this, "LeaveGame.action", postParams, true);
+			        	postParams.add(new BasicNameValuePair("cv",AppUtils.encrypt(AppUtils.getAppVersion(GameLobbyActivity.this))));
+			        	AppUtils.sendRequestAsync(GameLobbyActivity.this, "LeaveGame.action", postParams, true);
 			        	
 						break;
 					default:

@@ -91,7 +91,7 @@ public class GameOverActivity extends ChatActivity {
 
 			@Override
 			public void onClick(View v) {
-				ServerHelper.initFacebook(GameOverActivity.this, app, summaryText.toString());
+				AppUtils.initFacebook(GameOverActivity.this, app, summaryText.toString());
 			}
 	    	
 	    });
@@ -101,8 +101,8 @@ public class GameOverActivity extends ChatActivity {
 			@Override
 			public void onClick(View v) {
 				List<NameValuePair> postParams = new ArrayList<NameValuePair>(1);
-	        	postParams.add(new BasicNameValuePair("cv",ServerHelper.encrypt(ServerHelper.getAppVersion(GameOverActivity.this))));
-	        	ServerHelper.sendRequestAsync(GameOverActivity.this, "ReviewGame.action", postParams, true);
+	        	postParams.add(new BasicNameValuePair("cv",AppUtils.encrypt(AppUtils.getAppVersion(GameOverActivity.this))));
+	        	AppUtils.sendRequestAsync(GameOverActivity.this, "ReviewGame.action", postParams, true);
 			}
 	    	
 	    });

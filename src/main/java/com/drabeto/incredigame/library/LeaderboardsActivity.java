@@ -35,8 +35,8 @@ public class LeaderboardsActivity extends BaseActivity {
 	 */
 	private List<NameValuePair> getCommonParams() {
 		List<NameValuePair> list = new ArrayList<NameValuePair>(2);
-		list.add(new BasicNameValuePair("se", ServerHelper.encrypt(ServerHelper.getDeviceId2(this))));
-		list.add(new BasicNameValuePair("cv", ServerHelper.encrypt(ServerHelper.getAppVersion(this))));
+		list.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(this))));
+		list.add(new BasicNameValuePair("cv", AppUtils.encrypt(AppUtils.getAppVersion(this))));
 		return list;
 	}
 
@@ -45,38 +45,38 @@ public class LeaderboardsActivity extends BaseActivity {
 		List<NameValuePair> list = getCommonParams();
 		// "lbp" selects the period. The methods send "-1" for all-time, and "1", "7" and "30" for
 		// daily, weekly and monthly.
-		list.add(new BasicNameValuePair("lbp", ServerHelper.encrypt("-1")));
-		ServerHelper.sendRequestAsync(this, "GetLeaderboards.action", list, true);
+		list.add(new BasicNameValuePair("lbp", AppUtils.encrypt("-1")));
+		AppUtils.sendRequestAsync(this, "GetLeaderboards.action", list, true);
 	}
 	
 	public void getDailyLeaderboards(View view) {
 		app.trackEvent("Leaderboards-Daily", "Leaderboards-Daily", "Leaderboards-Daily", 1);
 		List<NameValuePair> list = getCommonParams();
-		list.add(new BasicNameValuePair("lbp", ServerHelper.encrypt("1")));
-		ServerHelper.sendRequestAsync(this, "GetLeaderboards.action", list, true);
+		list.add(new BasicNameValuePair("lbp", AppUtils.encrypt("1")));
+		AppUtils.sendRequestAsync(this, "GetLeaderboards.action", list, true);
 	}
 	
 	public void getWeeklyLeaderboards(View view) {
 		app.trackEvent("Leaderboards-Weekly", "Leaderboards-Weekly", "Leaderboards-Weekly", 1);
 		List<NameValuePair> list = getCommonParams();
-		list.add(new BasicNameValuePair("lbp", ServerHelper.encrypt("7")));
-		ServerHelper.sendRequestAsync(this, "GetLeaderboards.action", list, true);
+		list.add(new BasicNameValuePair("lbp", AppUtils.encrypt("7")));
+		AppUtils.sendRequestAsync(this, "GetLeaderboards.action", list, true);
 	}
 	
 	public void getMonthlyLeaderboards(View view) {
 		app.trackEvent("Leaderboards-Monthly", "Leaderboards-Monthly", "Leaderboards-Monthly", 1);
 		List<NameValuePair> list = getCommonParams();
-		list.add(new BasicNameValuePair("lbp", ServerHelper.encrypt("30")));
-		ServerHelper.sendRequestAsync(this, "GetLeaderboards.action", list, true);
+		list.add(new BasicNameValuePair("lbp", AppUtils.encrypt("30")));
+		AppUtils.sendRequestAsync(this, "GetLeaderboards.action", list, true);
 	}
 	
 	public void getSpecialLeaderboards(View view) {
 		app.trackEvent("Leaderboards-Special", "Leaderboards-Special", "Leaderboards-Special", 1);
 		List<NameValuePair> list = getCommonParams();
-		list.add(new BasicNameValuePair("se", ServerHelper.encrypt(ServerHelper.getDeviceId2(this))));
-		list.add(new BasicNameValuePair("cv", ServerHelper.encrypt(ServerHelper.getAppVersion(this))));
+		list.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(this))));
+		list.add(new BasicNameValuePair("cv", AppUtils.encrypt(AppUtils.getAppVersion(this))));
 		// GetSpecialLeaderboard.action is sent without an "lbp" field.
-		ServerHelper.sendRequestAsync(this, "GetSpecialLeaderboard.action", list, true);
+		AppUtils.sendRequestAsync(this, "GetSpecialLeaderboard.action", list, true);
 	}
 	
 	@Override

@@ -136,7 +136,7 @@ public class LeaderboardsViewerActivity extends BaseActivity{
 					else {
 						description = getString(AppResources.StringResources.shareScoreWithPosition, pos, getString(AppResources.StringResources.appName), score);
 					}
-					ServerHelper.initFacebook(LeaderboardsViewerActivity.this, app, description);
+					AppUtils.initFacebook(LeaderboardsViewerActivity.this, app, description);
 				}
 			});
 			

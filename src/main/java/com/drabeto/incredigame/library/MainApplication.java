@@ -19,7 +19,7 @@ import util.IabHelper;
  * for example sharedPreferences, iGameOverFinished, user id etc.
  */
 public class MainApplication extends Application {
-	public FacebookHelper fbHelper;
+	public FacebookManager fbHelper;
 	public boolean adsRemoved;
 	public Tracker tracker;
 	public boolean hasTutorialOptionInGamesList;
@@ -36,10 +36,10 @@ public class MainApplication extends Application {
 	public boolean hasReviewOnGameOverInMultiplayer=true;
 	private SharedPreferences sharedPreferences = null;
 	private String version;
-	public GameOverListener iGameOverFinished;
-	public LoginResponseListener iLoginResponseHandler;
-	public GameResponseHandler gameResponseHandler;
-	public PlayTutorialListener iPlayTutorial;
+	public Tagged iGameOverFinished;
+	public ResultCallback iLoginResponseHandler;
+	public ResponseDispatcher gameResponseHandler;
+	public ActivityAttacher iPlayTutorial;
 	public Class menuActivityClass;
 	public Class gameActivityClass;
 	public String singlePlayerPackageName;

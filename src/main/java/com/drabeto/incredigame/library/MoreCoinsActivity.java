@@ -61,13 +61,13 @@ public class MoreCoinsActivity extends BaseFacebookConnectActivity implements Te
 				String[] response = app.responseSplitHelper;
 				setProducts(response, true);				
 				
-				ServerHelper.startPopup(this, getString(AppResources.StringResources.moreCoinsPopupTitle), null, response[1], response[2], AppResources.DialogResources.popupIcon, -1, true);
+				AppUtils.startPopup(this, getString(AppResources.StringResources.moreCoinsPopupTitle), null, response[1], response[2], AppResources.DialogResources.popupIcon, -1, true);
 				app.responseSplitHelper = null;
 			}
 		}
 		else {
 			if (app.isAppConnected) {
-				ServerHelper.sendRequestAsync(this, "MoreCoinsListAction.action", null, true);
+				AppUtils.sendRequestAsync(this, "MoreCoinsListAction.action", null, true);
 			}
 			else {
 				// Offline entries are split on ",,,", in the same layout setProducts expects for
@@ -115,7 +115,7 @@ public class MoreCoinsActivity extends BaseFacebookConnectActivity implements Te
 				@Override
 				public void onClick(View view) {
 					app.trackEvent("MoreCoins", "TapjoyClicked", "TapjoyClicked", 1);
-					ServerHelper.showOffers2(MoreCoinsActivity.this);					
+					AppUtils.showOffers2(MoreCoinsActivity.this);					
 				}
 			});
 		}
@@ -227,10 +227,10 @@ public class MoreCoinsActivity extends BaseFacebookConnectActivity implements Te
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					List<NameValuePair> list = new ArrayList<NameValuePair>(3);
-					list.add(new BasicNameValuePair("se", ServerHelper.encrypt(ServerHelper.getDeviceId2(activity))));
-					list.add(new BasicNameValuePair("pid", ServerHelper.encrypt(sku)));
-					list.add(new BasicNameValuePair("oid", ServerHelper.encrypt(orderId)));
-					ServerHelper.sendRequestAsync(activity, "BoughtPoints.action", list, true);
+					list.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(activity))));
+					list.add(new BasicNameValuePair("pid", AppUtils.encrypt(sku)));
+					list.add(new BasicNameValuePair("oid", AppUtils.encrypt(orderId)));
+					AppUtils.sendRequestAsync(activity, "BoughtPoints.action", list, true);
 				}
 			});
 		}
@@ -250,7 +250,7 @@ public class MoreCoinsActivity extends BaseFacebookConnectActivity implements Te
 		facebookButton.setVisibility(View.GONE);
 		app.userType = 3;
 		app.balance = Integer.parseInt(response[1]);
-		ServerHelper.startPopup(this, getString(AppResources.StringResources.facebookConnectedTitle), null, 
+		AppUtils.startPopup(this, getString(AppResources.StringResources.facebookConnectedTitle), null, 
 				response[2], response[3], AppResources.DialogResources.popupIcon, -1, true);
 	}
 
@@ -272,10 +272,10 @@ public class MoreCoinsActivity extends BaseFacebookConnectActivity implements Te
 		}
 		else {
 			List<NameValuePair> list = new ArrayList<NameValuePair>(2);
-			list.add(new BasicNameValuePair("se", ServerHelper.encrypt(ServerHelper.getDeviceId2(this))));
-			list.add(new BasicNameValuePair("cv", ServerHelper.encrypt(ServerHelper.getAppVersion(this))));
+			list.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(this))));
+			list.add(new BasicNameValuePair("cv", AppUtils.encrypt(AppUtils.getAppVersion(this))));
 			
-			ServerHelper.sendRequestAsync(this, "RefreshBalance.action", list, false);
+			AppUtils.sendRequestAsync(this, "RefreshBalance.action", list, false);
 		}
 	}
 	

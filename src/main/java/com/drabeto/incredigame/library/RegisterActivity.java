@@ -77,16 +77,16 @@ public class RegisterActivity extends BaseActivity {
 				EditText emailField = (EditText)findViewById(AppResources.ViewIds.emailField);
 				// The email is trimmed, but the names below are checked and sent exactly as typed.
 				String email = emailField.getText().toString().trim();
-				if(ServerHelper.isBlank(email)){
+				if(AppUtils.isBlank(email)){
 					app.trackEvent("Register", "Email", "Empty", 1);
-					ServerHelper.showAlert(RegisterActivity.this, String.format(
+					AppUtils.showAlert(RegisterActivity.this, String.format(
 							getResources().getString(AppResources.StringResources.fieldEmptyFormat), getString(AppResources.StringResources.emailLabel)
 							));
 					return;
 				}
-				if(!ServerHelper.isValidEmail(email)){
+				if(!AppUtils.isValidEmail(email)){
 					app.trackEvent("Register", "Email", "Invalid: " + email, 1);
-					ServerHelper.showAlert(RegisterActivity.this, String.format(
+					AppUtils.showAlert(RegisterActivity.this, String.format(
 							getResources().getString(AppResources.StringResources.fieldInvalidFormat), getString(AppResources.StringResources.emailLabel)
 							));
 					return;
@@ -95,18 +95,18 @@ public class RegisterActivity extends BaseActivity {
 				//Check name
 				EditText firstNameField = (EditText)findViewById(AppResources.ViewIds.firstNameField);
 				String firstNameStr = firstNameField.getText().toString();
-				if(ServerHelper.isBlank(firstNameStr)){
+				if(AppUtils.isBlank(firstNameStr)){
 					app.trackEvent("Register", "First name", "Empty", 1);
-					ServerHelper.showAlert(RegisterActivity.this, String.format(
+					AppUtils.showAlert(RegisterActivity.this, String.format(
 							getResources().getString(AppResources.StringResources.fieldEmptyFormat), getString(AppResources.StringResources.firstNameLabel)
 							));
 					return;
 				}
 				// Names shorter than 2 characters are rejected. The same 2 is passed to the
 				// message format.
-				if(ServerHelper.isLengthBelow(firstNameStr, 2)){
+				if(AppUtils.isLengthBelow(firstNameStr, 2)){
 					app.trackEvent("Register", "First name", "Short", 1);
-					ServerHelper.showAlert(RegisterActivity.this, String.format(
+					AppUtils.showAlert(RegisterActivity.this, String.format(
 							getResources().getString(AppResources.StringResources.fieldTooShortFormat), getString(AppResources.StringResources.firstNameLabel), 2
 							));
 					return;
@@ -114,16 +114,16 @@ public class RegisterActivity extends BaseActivity {
 				
 				EditText lastNameField = (EditText)findViewById(AppResources.ViewIds.lastNameField);
 				String lastNameStr = lastNameField.getText().toString();
-				if(ServerHelper.isBlank(lastNameStr)){
+				if(AppUtils.isBlank(lastNameStr)){
 					app.trackEvent("Register", "Last name", "Empty", 1);
-					ServerHelper.showAlert(RegisterActivity.this, String.format(
+					AppUtils.showAlert(RegisterActivity.this, String.format(
 							getResources().getString(AppResources.StringResources.fieldEmptyFormat), getString(AppResources.StringResources.lastNameLabel)
 							));
 					return;
 				}
-				if(ServerHelper.isLengthBelow(lastNameStr, 2)){
+				if(AppUtils.isLengthBelow(lastNameStr, 2)){
 					app.trackEvent("Register", "Last name", "Short", 1);
-					ServerHelper.showAlert(RegisterActivity.this, String.format(
+					AppUtils.showAlert(RegisterActivity.this, String.format(
 							getResources().getString(AppResources.StringResources.fieldTooShortFormat), getString(AppResources.StringResources.lastNameLabel), 2
 							));
 					return;
@@ -131,7 +131,7 @@ public class RegisterActivity extends BaseActivity {
 				
 				//Check date
 				if(day == 0 && month == 0 && year == 0){
-					ServerHelper.showAlert(RegisterActivity.this, String.format(
+					AppUtils.showAlert(RegisterActivity.this, String.format(
 							getResources().getString(AppResources.StringResources.fieldEmptyFormat), getString(AppResources.StringResources.birthDateLabel)
 							));
 					return;
@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity {
 				
 				//Check gender
 				if(!maleButton.isChecked() && !femaleButton.isChecked()){
-					ServerHelper.showAlert(RegisterActivity.this, String.format(
+					AppUtils.showAlert(RegisterActivity.this, String.format(
 							getResources().getString(AppResources.StringResources.genderMissing)
 							));
 					return;
@@ -151,21 +151,21 @@ public class RegisterActivity extends BaseActivity {
 				
 				//Submit
 				List<NameValuePair> formParams = new ArrayList<NameValuePair>(8);
-				formParams.add(new BasicNameValuePair("cv", ServerHelper.encrypt(ServerHelper.getAppVersion(RegisterActivity.this))));
-				formParams.add(new BasicNameValuePair("se", ServerHelper.encrypt(ServerHelper.getDeviceId2(RegisterActivity.this))));
+				formParams.add(new BasicNameValuePair("cv", AppUtils.encrypt(AppUtils.getAppVersion(RegisterActivity.this))));
+				formParams.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(RegisterActivity.this))));
 				
-				formParams.add(new BasicNameValuePair("fna", ServerHelper.encrypt(firstNameStr)));
-				formParams.add(new BasicNameValuePair("lna", ServerHelper.encrypt(lastNameStr)));
-				formParams.add(new BasicNameValuePair("gen", ServerHelper.encrypt(maleButton.isChecked() ? "male" : "female")));
-				formParams.add(new BasicNameValuePair("ema", ServerHelper.encrypt(email)));
+				formParams.add(new BasicNameValuePair("fna", AppUtils.encrypt(firstNameStr)));
+				formParams.add(new BasicNameValuePair("lna", AppUtils.encrypt(lastNameStr)));
+				formParams.add(new BasicNameValuePair("gen", AppUtils.encrypt(maleButton.isChecked() ? "male" : "female")));
+				formParams.add(new BasicNameValuePair("ema", AppUtils.encrypt(email)));
 				// Sent as month/day/year with the 0-based month. For example, 15 June 1985 is sent
 				// as "5/15/1985", while the label shows "6-15-1985".
-				formParams.add(new BasicNameValuePair("bda", ServerHelper.encrypt(month + "/" + day + "/" + year)));
+				formParams.add(new BasicNameValuePair("bda", AppUtils.encrypt(month + "/" + day + "/" + year)));
 				
 				//Amazon flag
-				formParams.add(new BasicNameValuePair("arf", ServerHelper.encrypt(app.IS_AMAZON_VERSION ? "amazon-p" : ".")));
+				formParams.add(new BasicNameValuePair("arf", AppUtils.encrypt(app.IS_AMAZON_VERSION ? "amazon-p" : ".")));
 				
-				ServerHelper.sendRequestAsync(RegisterActivity.this, "NormalReg.action", formParams, true);
+				AppUtils.sendRequestAsync(RegisterActivity.this, "NormalReg.action", formParams, true);
 			}
 		});
 	}

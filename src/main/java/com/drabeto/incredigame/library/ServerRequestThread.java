@@ -42,7 +42,7 @@ public class ServerRequestThread extends Thread
 
     public void run()
     {
-        if(ServerHelper.isNetworkAvailable(context))
+        if(AppUtils.isNetworkAvailable(context))
         {
             HttpParams httpParameters = new BasicHttpParams();
             // Set the timeout in milliseconds until a connection is established.
@@ -83,9 +83,9 @@ public class ServerRequestThread extends Thread
                     }
                 }
 
-                String result = ServerHelper.readResponseText(response, isCrypted);
+                String result = AppUtils.readResponseText(response, isCrypted);
                 if(result != null){
-                    result = ServerHelper.parseResponseText(result, encrypted, context);
+                    result = AppUtils.parseResponseText(result, encrypted, context);
                     deliverResult(result);
                     return;
                 }

@@ -32,15 +32,15 @@ public class ServerResponseHandler extends Handler
             }
             if(response != null)
             {
-                ServerHelper.logMessage("ResponseHandler resultHandler", response);
+                AppUtils.logMessage("ResponseHandler resultHandler", response);
                 String[] parts = response.split(",,,");
                 if(parts[0].equalsIgnoreCase("nic"))
                 {
-                    ServerHelper.logMessage("ResponseHandler", "no internet");
+                    AppUtils.logMessage("ResponseHandler", "no internet");
                     if(context instanceof LoginCallback){
                         ((LoginCallback)context).onConnectionFailed();
                     } else {
-                        ServerHelper.showAlertAndExit(context, parts[1]);
+                        AppUtils.showAlertAndExit(context, parts[1]);
                     }
                 }
                 else if (parts[0].equalsIgnoreCase("sng")) {
@@ -50,7 +50,7 @@ public class ServerResponseHandler extends Handler
                     ((GameLobbyActivity) context).returnWithResponse(parts);
                 }
                 else if(parts[0].equalsIgnoreCase("err")){
-                    ServerHelper.showAlert(context, parts[1]);
+                    AppUtils.showAlert(context, parts[1]);
                 }
                 else if(parts[0].equalsIgnoreCase("ent")) {
                     ((SplashActivity)context).goToWelcome(parts);
@@ -62,12 +62,12 @@ public class ServerResponseHandler extends Handler
                     WelcomeActivity.handleLoginResponse(parts, (Activity) context);
                 }
                 else if(parts[0].equalsIgnoreCase("iac")) {
-                    ServerHelper.processServerCommand(parts, (Activity)context);
+                    AppUtils.processServerCommand(parts, (Activity)context);
                 }
                 else if(parts[0].equalsIgnoreCase("c2r")){
                     // no action
                 }
-                else if(parts[0].equalsIgnoreCase("ldr")){
+                else if(parts[0].equalsIgnoreCase("ldr") || parts[0].equalsIgnoreCase("sld")){
                     ((LeaderboardsActivity)context).showViewer(parts);
                 }
                 else if(parts[0].equalsIgnoreCase("reb")){
@@ -99,7 +99,7 @@ public class ServerResponseHandler extends Handler
                 }
                 else if(parts[0].equalsIgnoreCase("spp")){
                     try {
-                        ServerHelper.startPopup((Activity) context, parts[3], null, parts[1], parts[2], 0, -1, true);
+                        AppUtils.startPopup((Activity) context, parts[3], null, parts[1], parts[2], 0, -1, true);
                     }
                     catch (Exception e){
                         e.printStackTrace();
@@ -122,7 +122,7 @@ public class ServerResponseHandler extends Handler
                 if(context instanceof LoginCallback){
                     ((LoginCallback)context).onConnectionFailed();
                 } else {
-                    ServerHelper.showAlert(context, context.getString(AppResources.string.connectionError));
+                    AppUtils.showAlert(context, context.getString(AppResources.string.connectionError));
                 }
             }
         } catch(Exception e) {

@@ -65,11 +65,11 @@ public class SplashActivity extends BaseActivity implements LoginCallback {
 
 	public void sendEntryRequest(){
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>(2);
-		formParams.add(new BasicNameValuePair("cv", ServerHelper.encrypt(ServerHelper.getAppVersion(this))));
-		formParams.add(new BasicNameValuePair("se", ServerHelper.encrypt(ServerHelper.getDeviceId2(this))));
+		formParams.add(new BasicNameValuePair("cv", AppUtils.encrypt(AppUtils.getAppVersion(this))));
+		formParams.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(this))));
 
-		ServerHelper.sendRequestAsync(this, "Entry.action", formParams, false);
-		ServerHelper.initTapjoy(getApplication());
+		AppUtils.sendRequestAsync(this, "Entry.action", formParams, false);
+		AppUtils.initTapjoy(getApplication());
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class SplashActivity extends BaseActivity implements LoginCallback {
 
 	@Override
 	public void onConnectionFailed() {
-		ServerHelper.showAlertAndExit(this, getString(AppResources.StringResources.connectionFailed));
+		AppUtils.showAlertAndExit(this, getString(AppResources.StringResources.connectionFailed));
 	}
 
 }

@@ -47,7 +47,7 @@ public class WelcomeActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				app.fbHelper = new FacebookHelper(WelcomeActivity.this, false);
+				app.fbHelper = new FacebookManager(WelcomeActivity.this, false);
 
 			}
 		});
@@ -79,13 +79,13 @@ public class WelcomeActivity extends Activity {
 		
 		// 1 is just the initial capacity; three entries are added and the list grows.
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>(1);
-		formParams.add(new BasicNameValuePair("cv", ServerHelper.encrypt(ServerHelper.getAppVersion(this))));
-		formParams.add(new BasicNameValuePair("se", ServerHelper.encrypt(ServerHelper.getDeviceId2(this))));
+		formParams.add(new BasicNameValuePair("cv", AppUtils.encrypt(AppUtils.getAppVersion(this))));
+		formParams.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(this))));
 		
 		//Append Amazon flag
-		formParams.add(new BasicNameValuePair("arf", ServerHelper.encrypt(app.IS_AMAZON_VERSION ? "amazon-p" : ".")));
+		formParams.add(new BasicNameValuePair("arf", AppUtils.encrypt(app.IS_AMAZON_VERSION ? "amazon-p" : ".")));
 		
-		ServerHelper.sendRequestAsync(WelcomeActivity.this, "GuestReg.action", formParams, true);
+		AppUtils.sendRequestAsync(WelcomeActivity.this, "GuestReg.action", formParams, true);
     }
     
     //Process login response
@@ -96,7 +96,7 @@ public class WelcomeActivity extends Activity {
 		// The handler gets the raw data before parsing, so it still sees it if parsing below
 		// throws.
 		if(app.iLoginResponseHandler != null)
-			app.iLoginResponseHandler.onLoginResponse(loginData);
+			app.iLoginResponseHandler.onResult(loginData);
 
     	// Pre-increment skips loginData[0]. userID is loginData[1] and total is loginData[14].
     	int counter = 0;
@@ -131,7 +131,7 @@ public class WelcomeActivity extends Activity {
 			if (regId.equals("")) {
 				GCMRegistrar.register(activity, "YOUR_GCM_SENDER_ID");
 			} else {
-				ServerHelper.logMessage("GCM", "Already registered");
+				AppUtils.logMessage("GCM", "Already registered");
 			}
 
 		}catch(Exception s){
@@ -187,7 +187,7 @@ public class WelcomeActivity extends Activity {
 		
 		// Pass the index of the first entry after the server settings
 		if(app.iLoginResponseHandler != null)
-			app.iLoginResponseHandler.onLoginResponseParsed(loginData, counter + 1);
+			app.iLoginResponseHandler.onResult(loginData, counter + 1);
     	
     	activity.startActivity(intent);
     	activity.finish();

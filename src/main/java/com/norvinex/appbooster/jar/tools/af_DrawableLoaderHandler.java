@@ -62,15 +62,7 @@ public class af_DrawableLoaderHandler extends Handler {
 		if (imageUrl.equals(tag)) // The tag has not been replaced
 		{
 			if (greyscale){
-				//convert to greyscale
-				Bitmap postToProcess = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-				Canvas canvas = new Canvas(postToProcess);
-				Paint paint = new Paint();
-				ColorMatrix filter = new ColorMatrix();
-				filter.setSaturation(0); //remove color
-				paint.setColorFilter(new ColorMatrixColorFilter(filter));
-				canvas.drawBitmap(bitmap, 0, 0, paint);
-				bitmap = postToProcess;
+				bitmap = toGreyscale(bitmap);
 			}
 			Drawable drawable = new BitmapDrawable(bitmap).getCurrent();
 			drawable = scaleDrawable(drawable, desired_height);
@@ -101,6 +93,18 @@ public class af_DrawableLoaderHandler extends Handler {
 		return imageWasLoaded;
 	}
 
+
+	static Bitmap toGreyscale(Bitmap bitmap) {
+		//convert to greyscale
+		Bitmap postToProcess = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(postToProcess);
+		Paint paint = new Paint();
+		ColorMatrix filter = new ColorMatrix();
+		filter.setSaturation(0); //remove color
+		paint.setColorFilter(new ColorMatrixColorFilter(filter));
+		canvas.drawBitmap(bitmap, 0, 0, paint);
+		return postToProcess;
+	}
 
 	public String getImageUrl() {
 		return imageUrl;

@@ -223,7 +223,7 @@ public class af_Network implements af_Config {
 			String sdkToken = (String)args[1];
 
 			af_db db = af_db.getDBSync(context);
-			List<com.norvinex.appbooster.jar.tools.Event> rows = db.getEvents();
+			List<af_db.Event> rows = db.getEvents();
 
 			// fast check of no events
 			if (rows.size() == 0) return null;
@@ -238,7 +238,7 @@ public class af_Network implements af_Config {
 			try {
 				long now = System.currentTimeMillis() / 1000;
 
-				for (com.norvinex.appbooster.jar.tools.Event event : rows) {
+				for (af_db.Event event : rows) {
 
 					JSONObject jsonObj = new JSONObject();
 					jsonObj.put("id", event.notificationId);

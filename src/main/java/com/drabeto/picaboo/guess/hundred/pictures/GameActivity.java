@@ -522,7 +522,7 @@ public class GameActivity extends BaseGameActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (app.fbHelper != null) {
-			app.fbHelper.onActivityResult(this, requestCode, resultCode, data);
+			app.fbHelper.onActivityResult2(this, requestCode, resultCode, data);
 		}
 	}
 

@@ -1,0 +1,5 @@
+package com.drabeto.picaboo.guess.hundred.pictures;
+
+public interface PositiveListener {
+	void onPositiveClick(YesNoDialog dialog);
+}
