@@ -3,7 +3,7 @@
 // form values encrypted by AppUtils.encrypt is answered with "sessionId___payload", encrypted the
 // same way (or in plain text with the header "Encr: f" when the request can't be read), the
 // payload's fields joined by ",,,". Players, tables, chat, purchases and push registrations are
-// kept in memory; bots fill a table one per lobby poll.
+// kept in memory. Polls wait up to 300 ms for chat; a bot takes a seat on each poll that waited.
 package gameserver;
 
 import com.drabeto.incredigame.library.AppConfig;
@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 public class GameServer implements HttpHandler {
 	static final String SEP = ",,,";
@@ -79,11 +80,12 @@ public class GameServer implements HttpHandler {
 	private final HttpServer http;
 
 	private GameServer() throws IOException {
-		for (int[] t : new int[][] {{100, 2, 180, 125}, {500, 3, 1350, 300}, {2000, 4, 7200, 605}}) {
+		for (int[] t : new int[][] {{100, 2, 180, 125}, {500, 4, 1800, 300}, {10000, 4, 36000, 605}}) {
 			tables.add(new Table(nextTableId++, t[0], t[1], t[2], t[3]));
 		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/incredigame/", this);
+		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 	}
 
@@ -167,6 +169,7 @@ public class GameServer implements HttpHandler {
 			User guest = usersByDevice.get(p.get("se"));
 			if (guest == null) {
 				guest = newUser(1, "Guest " + (users.size() + 1));
+				guest.avatar = AppConfig.IMAGE_BASE_URL + "guest.png";
 				usersByDevice.put(p.get("se"), guest);
 			}
 			return login(session, guest);
@@ -220,9 +223,8 @@ public class GameServer implements HttpHandler {
 		} else if (action.equals("PollGS")) {
 			return pollLobby(user, Long.parseLong(p.get("ts")));
 		} else if (action.equals("PollGOChat")) {
-			long ts = Long.parseLong(p.get("ts"));
 			List<String> chat = user.table == null ? new ArrayList<String>() : user.table.chat;
-			List<String> news = messages(chat, ts);
+			List<String> news = messages(chat, awaitNews(chat, Long.parseLong(p.get("ts"))));
 			return join("goc", chat.size(), news.size(), news);
 		} else if (action.equals("SendChat")) {
 			String text = p.get("msg");
@@ -231,6 +233,7 @@ public class GameServer implements HttpHandler {
 			}
 			if (user.table != null) {
 				user.table.chat.add(user.name + F + text);
+				notifyAll();
 			}
 			return "bkr";
 		} else if (action.equals("LeaveGame")) {
@@ -317,7 +320,7 @@ public class GameServer implements HttpHandler {
 		user.balance -= table.buyIn;
 		user.table = table;
 		table.players.add(user.name);
-		return join("jnd", 0, table.id, table.seats, "Table " + table.id, table.players.size(), players(table));
+		return join("jnd", 0, table.id, table.seats, "#" + table.id, table.players.size(), players(table));
 	}
 
 	private List<String> players(Table table) {
@@ -332,13 +335,25 @@ public class GameServer implements HttpHandler {
 		return new ArrayList<String>(chat.subList((int) Math.min(from, chat.size()), chat.size()));
 	}
 
+	/** Long poll: waits up to 300 ms for a chat message after ts. */
+	private long awaitNews(List<String> chat, long ts) {
+		if (ts >= chat.size()) {
+			try {
+				wait(300);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return ts;
+	}
+
 	private String pollLobby(User user, long ts) {
 		Table table = user.table;
 		if (table == null) {
 			return join("sngr", user.id, gameList());
 		}
-		List<String> news = messages(table.chat, ts);
-		if (table.players.size() < table.seats) {
+		List<String> news = messages(table.chat, awaitNews(table.chat, ts));
+		if (news.isEmpty() && table.players.size() < table.seats) {
 			table.players.add("Bot " + table.players.size());
 		}
 		if (table.players.size() == table.seats && !table.started) {
