@@ -111,7 +111,7 @@ public class GameServer implements HttpHandler {
 		boolean plain = false;
 		try {
 			for (String pair : read(exchange.getRequestBody()).split("&")) {
-				if (pair.contains("=")) {
+				if (pair.contains("=") && !pair.endsWith("=")) { // a null value is sent empty
 					String value = AppUtils.decrypt(URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
 					if (value == null) {
 						throw new IllegalArgumentException("unreadable value of " + pair.substring(0, pair.indexOf('=')));
