@@ -98,6 +98,7 @@ public class AccountJobsTest extends ConnectedGame {
 		Intent popup = next(coins);
 		assertEquals("coins_20000 GPA.1", last("BoughtPoints").params.get("pid") + " " + last("BoughtPoints").params.get("oid"));
 		assertEquals(25000, app.balance);
+		assertEquals("Thank you! 20000 coins were added.", app.getTitle() + " " + app.getMessage());
 		assertEquals("Thank you!", popup.getStringExtra(app.getPackageName() + ".title"));
 		assertTrue(coins.isFinishing());
 	}

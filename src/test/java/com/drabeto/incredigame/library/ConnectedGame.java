@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import gameserver.GameServer;
+import testing.MainLooper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,32 +69,21 @@ public abstract class ConnectedGame {
 	}
 
 	/** Lets the requests in flight come back and be handled until done holds. */
-	protected static void await(Condition done) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.holds()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	protected interface Condition {
-		boolean holds();
+	protected static void await(MainLooper.Condition done) throws Exception {
+		MainLooper.await(done);
 	}
 
 	/** Signs in as a guest on the welcome screen; returns the menu's intent. */
-	protected Intent guest() throws InterruptedException {
+	protected Intent guest() throws Exception {
 		WelcomeActivity welcome = org.robolectric.Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		welcome.findViewById(AppResources.ViewIds.guestButton).performClick();
 		return next(welcome);
 	}
 
 	/** The game list screen of a signed-in guest, once its list has come. */
-	protected Games games() throws InterruptedException {
+	protected Games games() throws Exception {
 		final Games games = org.robolectric.Robolectric.buildActivity(Games.class, guest()).setup().get();
-		await(new Condition() {
+		await(new MainLooper.Condition() {
 			public boolean holds() {
 				return games.findViewById(AppResources.ViewIds.game_list_container) != null;
 			}
@@ -128,9 +117,9 @@ public abstract class ConnectedGame {
 		return null;
 	}
 
-	protected Intent next(final Activity activity) throws InterruptedException {
+	protected Intent next(final Activity activity) throws Exception {
 		final Intent[] started = new Intent[1];
-		await(new Condition() {
+		await(new MainLooper.Condition() {
 			public boolean holds() {
 				started[0] = shadowOf(activity).getNextStartedActivity();
 				return started[0] != null;

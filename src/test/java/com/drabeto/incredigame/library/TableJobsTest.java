@@ -179,6 +179,9 @@ public class TableJobsTest extends ConnectedGame {
 		assertEquals(0xFFFFFFFF, ((TextView) ranks.getChildAt(0).findViewById(AppResources.ViewIds.row_user_name_text)).getCurrentTextColor());
 		assertEquals(4900, app.balance);
 		assertEquals(2, app.level);
+		java.lang.reflect.Field summary = GameOverActivity.class.getDeclaredField("summaryText");
+		summary.setAccessible(true);
+		assertEquals("I beat 2 players, finished 2nd and won 35.5 in Picaboo!", summary.get(over).toString());
 
 		over.findViewById(AppResources.ViewIds.review_game_button).performClick();
 		Intent review = next(over);

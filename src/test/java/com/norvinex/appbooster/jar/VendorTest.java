@@ -1,9 +1,6 @@
 package com.norvinex.appbooster.jar;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
 import com.norvinex.appbooster.jar.tools.af_ArrayList;
 import com.norvinex.appbooster.jar.tools.af_ImageLoader;
@@ -14,6 +11,7 @@ import com.norvinex.appbooster.jar.tools.af_db;
 import com.norvinex.appbooster.jar.tools.af_lang;
 
 import appbooster.VendorServer;
+import testing.MainLooper;
 
 import java.lang.reflect.Field;
 
@@ -60,18 +58,7 @@ public abstract class VendorTest {
 		return notifications;
 	}
 
-	protected static void await(Condition done) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.holds()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	protected interface Condition {
-		boolean holds();
+	protected static void await(MainLooper.Condition done) throws Exception {
+		MainLooper.await(done);
 	}
 }

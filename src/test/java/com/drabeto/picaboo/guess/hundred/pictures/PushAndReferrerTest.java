@@ -21,6 +21,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 
 import gameserver.GameServer;
+import testing.MainLooper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,18 +58,17 @@ public class PushAndReferrerTest {
 		assertSame(info, ((MainApplication) app).c2dmInfoBean);
 	}
 
-	private static GameServer.Request awaitRequest(GameServer server, String action) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+	private static GameServer.Request awaitRequest(GameServer server, String action) throws Exception {
+		GameServer.Request[] found = new GameServer.Request[1];
+		MainLooper.await(() -> {
 			synchronized (server.requests) {
 				for (GameServer.Request request : server.requests) {
-					if (request.action.equals(action)) {
-						return request;
-					}
+					found[0] = request.action.equals(action) ? request : found[0];
 				}
 			}
-			Thread.sleep(25);
-		}
-		throw new AssertionError(action + " was not sent");
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	@Test
