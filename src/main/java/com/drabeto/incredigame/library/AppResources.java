@@ -138,6 +138,7 @@ public interface AppResources {
 		public static final int moreCoinsPopupTitle = R.string.more_coins_popup_title;
 		public static final int facebookConnectedTitle = R.string.facebook_connected_title;
 		public static final int offlineProducts = R.string.iap;
+		public static final int pleaseWait = R.string.pleaseWait;
 	}
 
 	public static class DialogResources {

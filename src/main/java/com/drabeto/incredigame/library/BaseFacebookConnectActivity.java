@@ -11,7 +11,7 @@ public class BaseFacebookConnectActivity extends BaseActivity {
 	private ProgressDialog progressDialog;
 
 	protected void startFacebookConnect(boolean connectMode) {
-		progressDialog = ProgressDialog.show(this, "", getString(R.string.pleaseWait), true);
+		progressDialog = ProgressDialog.show(this, "", getString(StringResources.pleaseWait), true);
 		app.fbHelper = new FacebookManager(this, connectMode);
 	}
 

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvinex.appbooster.jar.tools.af_ImageLoader;
-import com.norvinex.appbooster.jar.tools.af_ImageLoaderHandler;
+import com.norvinex.appbooster.jar.tools.af_DrawableLoaderHandler;
 import com.norvinex.appbooster.jar.tools.af_db;
 import com.norvinex.appbooster.jar.xml.af_xml_notification;
 
@@ -154,17 +154,17 @@ public class WallJobsTest extends VendorTest {
 		assertEquals(20, label.getCompoundDrawables()[2].getBounds().height());
 		assertNull(label.getCompoundDrawables()[0]);
 
-		ImageView view = new ImageView(context);
-		view.setTag("http://static.sdk-vendor.example/sdk/icons/102.png");
-		af_ImageLoaderHandler late = new af_ImageLoaderHandler(view, ICON, false, false);
+		TextView reused = new TextView(context);
+		reused.setTag("http://static.sdk-vendor.example/sdk/icons/102.png");
+		af_DrawableLoaderHandler late = new af_DrawableLoaderHandler(20, reused, ICON, 0, false, true);
 		Message message = late.obtainMessage(af_ImageLoader.HANDLER_MESSAGE_ID);
 		Bundle data = new Bundle();
 		data.putParcelable(af_ImageLoader.BITMAP_EXTRA, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 		message.setData(data);
 		late.handleMessage(message);
-		assertNull(view.getDrawable());
-		view.setTag(ICON);
+		assertNull(reused.getCompoundDrawables()[0]);
+		reused.setTag(ICON);
 		late.handleMessage(message);
-		assertNotNull(view.getDrawable());
+		assertNotNull(reused.getCompoundDrawables()[0]);
 	}
 }
