@@ -21,7 +21,7 @@ public final class PurchasingManager {
 	public static String initiateGetUserIdRequest() {
 		String requestId = String.valueOf(++requests);
 		if (observer != null) {
-			observer.onGetUserIdResponse(new GetUserIdResponse(requestId,
+			observer.onGetUserIdResponse(new GetUserIdResponse(
 					GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL, "local-" + observer.context.getPackageName()));
 		}
 		return requestId;
