@@ -140,7 +140,7 @@ public class TableJobsTest extends ConnectedGame {
 		while (sent("PollGS") == 0) {
 			Thread.sleep(5);
 		}
-		Thread.sleep(600); // the poll's answer, which starts the game, has come and waits
+		Thread.sleep(1000); // the poll's answer, which starts the game, has come and waits
 		lobby.onActivityResult(88911, 88893, null);
 		assertEquals(Play.class.getName(), next(lobby).getComponent().getClassName());
 		assertEquals("The game has already started.", ShadowToast.getTextOfLatestToast());
