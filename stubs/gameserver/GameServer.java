@@ -50,7 +50,6 @@ public class GameServer implements HttpHandler {
 		int id, type, balance = 5000, exp, level = 1;
 		String name, email = ".", avatar = ".";
 		Table table;
-		boolean started;
 	}
 
 	static class Table {

@@ -23,7 +23,7 @@ import com.norvinex.appbooster.jar.xml.af_xml_notificationswall;
 public class af_NotificationsWall extends Dialog implements af_Config {
 	public enum MODE { LIST, WEBVIEW, FEEDBACK }
 
-	static final String FEEDBACK_URL = "http://sdk.vendor.example/ws/sdk/generic/v1/feedback/feedbackForm.php?t=[SDKTOKEN]&did=[DID]";
+	public static final String FEEDBACK_URL = "http://sdk.vendor.example/ws/sdk/generic/v1/feedback/feedbackForm.php?t=[SDKTOKEN]&did=[DID]";
 
 	public final af_xml_notificationswall wall;
 	private final af_NotificationAdapter adapter;
