@@ -3,7 +3,8 @@
 // form values encrypted by AppUtils.encrypt is answered with "sessionId___payload", encrypted the
 // same way (or in plain text with the header "Encr: f" when the request can't be read), the
 // payload's fields joined by ",,,". Players, tables, chat, purchases and push registrations are
-// kept in memory. Polls wait up to 300 ms for chat; a bot takes a seat on each poll that waited.
+// kept in memory. A chat poll answers with the table's messages so far, at once when there are
+// more than ts, else after up to 300 ms; a bot takes a seat on each lobby poll that waited.
 package gameserver;
 
 import com.drabeto.incredigame.library.AppConfig;
@@ -11,6 +12,8 @@ import com.drabeto.incredigame.library.AppUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -168,7 +171,6 @@ public class GameServer implements HttpHandler {
 			User guest = usersByDevice.get(p.get("se"));
 			if (guest == null) {
 				guest = newUser(1, "Guest " + (users.size() + 1));
-				guest.avatar = AppConfig.IMAGE_BASE_URL + "guest.png";
 				usersByDevice.put(p.get("se"), guest);
 			}
 			return login(session, guest);
@@ -223,8 +225,8 @@ public class GameServer implements HttpHandler {
 			return pollLobby(user, Long.parseLong(p.get("ts")));
 		} else if (action.equals("PollGOChat")) {
 			List<String> chat = user.table == null ? new ArrayList<String>() : user.table.chat;
-			List<String> news = messages(chat, awaitNews(chat, Long.parseLong(p.get("ts"))));
-			return join("goc", chat.size(), news.size(), news);
+			awaitNews(chat, Long.parseLong(p.get("ts")));
+			return join("goc", chat.size(), chat.size(), chat);
 		} else if (action.equals("SendChat")) {
 			String text = p.get("msg");
 			if (text.length() > 200) {
@@ -253,7 +255,7 @@ public class GameServer implements HttpHandler {
 		} else if (action.equals("GetLeaderboards")) {
 			return leaderboard("ldr", user, null);
 		} else if (action.equals("GetSpecialLeaderboard")) {
-			return leaderboard("sld", user, "Top players by level");
+			return leaderboard("sld", user, "Top players by coins");
 		} else if (action.equals("MoreCoinsListAction")) {
 			return join("moc", PRODUCTS.length, products());
 		} else if (action.equals("RefreshBalance")) {
@@ -274,7 +276,7 @@ public class GameServer implements HttpHandler {
 		User created = new User();
 		created.id = users.size() + 1;
 		created.type = type;
-		created.name = name;
+		created.name = StringEscapeUtils.escapeJava(name); // answers carry names as ASCII
 		users.add(created);
 		return created;
 	}
@@ -319,7 +321,7 @@ public class GameServer implements HttpHandler {
 		user.balance -= table.buyIn;
 		user.table = table;
 		table.players.add(user.name);
-		return join("jnd", 0, table.id, table.seats, "#" + table.id, table.players.size(), players(table));
+		return join("jnd", 0, tables.indexOf(table) + 1, table.seats, "#" + table.id, table.players.size(), players(table));
 	}
 
 	private List<String> players(Table table) {
@@ -330,12 +332,8 @@ public class GameServer implements HttpHandler {
 		return list;
 	}
 
-	private static List<String> messages(List<String> chat, long from) {
-		return new ArrayList<String>(chat.subList((int) Math.min(from, chat.size()), chat.size()));
-	}
-
-	/** Long poll: waits up to 300 ms for a chat message after ts. */
-	private long awaitNews(List<String> chat, long ts) {
+	/** Long poll: waits up to 300 ms for a chat message after ts; true when none came. */
+	private boolean awaitNews(List<String> chat, long ts) {
 		if (ts >= chat.size()) {
 			try {
 				wait(300);
@@ -343,7 +341,7 @@ public class GameServer implements HttpHandler {
 				Thread.currentThread().interrupt();
 			}
 		}
-		return ts;
+		return ts >= chat.size();
 	}
 
 	private String pollLobby(User user, long ts) {
@@ -351,8 +349,7 @@ public class GameServer implements HttpHandler {
 		if (table == null) {
 			return join("sngr", user.id, gameList());
 		}
-		List<String> news = messages(table.chat, awaitNews(table.chat, ts));
-		if (news.isEmpty() && table.players.size() < table.seats) {
+		if (awaitNews(table.chat, ts) && table.players.size() < table.seats) {
 			table.players.add("Bot " + table.players.size());
 		}
 		if (table.players.size() == table.seats && !table.started) {
@@ -360,9 +357,9 @@ public class GameServer implements HttpHandler {
 			replaceTable(table);
 		}
 		if (table.started) {
-			return join("gs", table.chat.size(), news.size(), news, 1);
+			return join("gs", table.chat.size(), table.chat.size(), table.chat, 1);
 		}
-		return join("gs", table.chat.size(), news.size(), news, 0, table.players.size(), players(table));
+		return join("gs", table.chat.size(), table.chat.size(), table.chat, 0, table.players.size(), players(table));
 	}
 
 	/** A started table leaves the list and a new one with the same stakes takes its place. */

@@ -29,7 +29,7 @@ public class IabHelper {
 	public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnIabPurchaseFinishedListener listener) {
 		this.requestCode = requestCode;
 		this.listener = listener;
-		listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Not paid: no Play Store"), null);
+		listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE), null);
 	}
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -41,14 +41,14 @@ public class IabHelper {
 		if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK && purchaseData != null) {
 			try {
 				JSONObject json = new JSONObject(purchaseData);
-				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
+				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK),
 						new Purchase(json.getString("productId"), json.optString("orderId")));
 			} catch (JSONException e) {
-				listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Bad purchase data"), null);
+				listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE), null);
 			}
 		} else {
 			listener.onIabPurchaseFinished(new IabResult(response == BILLING_RESPONSE_RESULT_OK
-					? BILLING_RESPONSE_RESULT_USER_CANCELED : response, "Not paid"), null);
+					? BILLING_RESPONSE_RESULT_USER_CANCELED : response), null);
 		}
 		return true;
 	}

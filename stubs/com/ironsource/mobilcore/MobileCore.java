@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 public class MobileCore {
-	public enum LOG_TYPE { DEBUG, PRODUCTION }
+	public enum LOG_TYPE { PRODUCTION }
 
 	public static void init(Activity activity, String devHash, LOG_TYPE logType) {
 	}

@@ -2,7 +2,7 @@
 package com.amazon.inapp.purchasing;
 
 public class GetUserIdResponse {
-	public enum GetUserIdRequestStatus { SUCCESSFUL, FAILED }
+	public enum GetUserIdRequestStatus { SUCCESSFUL }
 
 	private final GetUserIdRequestStatus status;
 	private final String userId;

@@ -2,7 +2,7 @@
 package com.amazon.inapp.purchasing;
 
 public class PurchaseResponse {
-	public enum PurchaseRequestStatus { SUCCESSFUL, FAILED, INVALID_SKU, ALREADY_ENTITLED }
+	public enum PurchaseRequestStatus { SUCCESSFUL, FAILED }
 
 	private final String requestId;
 	private final PurchaseRequestStatus status;

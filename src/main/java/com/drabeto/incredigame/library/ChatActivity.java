@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -36,7 +37,7 @@ public class ChatActivity extends BaseActivity {
 				String text = input.getText().toString();
 				if (!AppUtils.isBlank(text)) {
 					List<NameValuePair> params = commonParams();
-					params.add(new BasicNameValuePair("msg", AppUtils.encrypt(text)));
+					params.add(new BasicNameValuePair("msg", AppUtils.encrypt(StringEscapeUtils.escapeJava(text))));
 					AppUtils.sendRequestAsync(ChatActivity.this, "SendChat.action", params, false);
 					input.setText("");
 				}
@@ -61,14 +62,15 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	/**
-	 * data[idx] is the message count, then one "name___text" entry per message. Returns the index
-	 * after the messages.
+	 * data[idx] is the message count, then one "name___text" entry per message: the chat so far,
+	 * shown in place of the messages shown before. Returns the index after the messages.
 	 */
 	protected int displayMessages(String[] data, int idx) {
 		int count = Integer.parseInt(data[idx++]);
 		LinearLayout messages = (LinearLayout) findViewById(ViewIds.chat_messages);
+		messages.removeAllViews();
 		for (int i = 0; i < count; i++) {
-			String[] message = data[idx++].split(MainApplication.RESPONSE_ELEMENTS_SEPARATOR, 2);
+			String[] message = StringEscapeUtils.unescapeJava(data[idx++]).split(MainApplication.RESPONSE_ELEMENTS_SEPARATOR, 2);
 			TextView line = new TextView(this);
 			line.setText(message[0] + ": " + message[1]);
 			messages.addView(line);

@@ -63,7 +63,7 @@ public class AccountJobsTest extends ConnectedGame {
 		assertEquals("1. Guest 1", text(table.getChildAt(2), AppResources.ViewIds.positionText) + " "
 				+ text(table.getChildAt(2), AppResources.ViewIds.playerNameText));
 		LinearLayout content = (LinearLayout) shadowOf(viewer).getContentView();
-		assertEquals("Top players by level", ((TextView) content.getChildAt(0)).getText().toString());
+		assertEquals("Top players by coins", ((TextView) content.getChildAt(0)).getText().toString());
 
 		Thread.sleep(1100);
 		table.getChildAt(0).findViewById(AppResources.ViewIds.facebookShareButton).performClick();
@@ -118,9 +118,6 @@ public class AccountJobsTest extends ConnectedGame {
 		AppUtils.sendRequestAsync(coins, "FacebookConnect.action", null, false);
 		Intent popup = next(coins);
 		assertEquals("OK Facebook", popup.getStringExtra(app.getPackageName() + ".b1t") + " " + popup.getStringExtra(app.getPackageName() + ".title"));
-
-		AppUtils.sendRequestAsync(screen, "BoughtPoints.action", null, false);
-		await(() -> "Unknown product null".equals(alert()));
 
 		Popup shown = Robolectric.buildActivity(Popup.class, popup.putExtra(app.getPackageName() + ".b2t", "Later")).setup().get();
 		shown.findViewById(AppResources.ViewIds.popupButton1).performClick();

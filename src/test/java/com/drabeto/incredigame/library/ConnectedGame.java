@@ -91,6 +91,25 @@ public abstract class ConnectedGame {
 		return games;
 	}
 
+	/** True while a request to the server has not been answered. */
+	protected static boolean requestInFlight() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof ServerRequestThread) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** True when no request is in flight, and handling the answers that came sent none. */
+	protected static boolean quiet() {
+		if (requestInFlight()) {
+			return false;
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return !requestInFlight();
+	}
+
 	protected static String alert() {
 		android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 		return alert == null ? null : shadowOf(alert).getMessage().toString();

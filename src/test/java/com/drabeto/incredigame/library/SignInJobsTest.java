@@ -48,8 +48,7 @@ public class SignInJobsTest extends ConnectedGame {
 	public void guestAndBackKeySignInAndOpenTheMenu() throws Exception {
 		Intent menu = guest();
 		assertEquals(Games.class.getName(), menu.getComponent().getClassName());
-		PlayerInfo dialog = (PlayerInfo) menu.getSerializableExtra(app.getPackageName() + ".dialog");
-		assertEquals(AppResources.DialogResources.levelDialog, dialog.level);
+		assertNull(menu.getSerializableExtra(app.getPackageName() + ".dialog")); // a guest has no picture
 		assertEquals(1, app.userId);
 		assertEquals(1, app.userType);
 		assertEquals(5000, app.balance);
@@ -119,7 +118,9 @@ public class SignInJobsTest extends ConnectedGame {
 		Thread.sleep(1100); // FacebookManager reads the profile at most once a second
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		welcome.findViewById(AppResources.ViewIds.facebookButton).performClick();
-		assertEquals(Games.class.getName(), next(welcome).getComponent().getClassName());
+		Intent menu = next(welcome);
+		assertEquals(Games.class.getName(), menu.getComponent().getClassName());
+		assertEquals(AppResources.DialogResources.levelDialog, ((PlayerInfo) menu.getSerializableExtra(app.getPackageName() + ".dialog")).level);
 		assertEquals("Local Player player@localhost 100001",
 				new GameServerRequest(last("FacebookReg")).values("ful", "ema", "fid"));
 		assertEquals(3, app.userType);

@@ -1,14 +1,12 @@
 package com.drabeto.incredigame.library;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -137,10 +135,9 @@ public class TableJobsTest extends ConnectedGame {
 		Games games = games();
 		games.findViewById(AppResources.ViewIds.play_now_button).performClick();
 		GameLobbyActivity lobby = Robolectric.buildActivity(GameLobbyActivity.class, next(games)).create().get();
-		while (sent("PollGS") == 0) {
-			Thread.sleep(5);
+		while (sent("PollGS") == 0 || requestInFlight()) {
+			Thread.sleep(5); // until the poll's answer, which starts the game, has come and waits
 		}
-		Thread.sleep(1000); // the poll's answer, which starts the game, has come and waits
 		lobby.onActivityResult(88911, 88893, null);
 		assertEquals(Play.class.getName(), next(lobby).getComponent().getClassName());
 		assertEquals("The game has already started.", ShadowToast.getTextOfLatestToast());
@@ -199,31 +196,44 @@ public class TableJobsTest extends ConnectedGame {
 		assertEquals("Shared", popup.getStringExtra(app.getPackageName() + ".title"));
 	}
 
+	private static void say(Activity screen, String text) {
+		((EditText) screen.findViewById(AppResources.ViewIds.chat_text)).setText(text);
+		screen.findViewById(AppResources.ViewIds.chat_send).performClick();
+	}
+
+	private static String chat(Activity screen) {
+		LinearLayout messages = (LinearLayout) screen.findViewById(AppResources.ViewIds.chat_messages);
+		String lines = "";
+		for (int i = 0; i < messages.getChildCount(); i++) {
+			lines += (i == 0 ? "" : ", ") + ((TextView) messages.getChildAt(i)).getText();
+		}
+		return lines;
+	}
+
 	@Test
-	public void chatShowsMessagesSendsTextAndStopsWhenClosed() throws Exception {
-		ActivityController<GameLobbyActivity> controller;
+	public void chatShowsEachMessageOnceKeepsAccentsAndStopsWhenClosed() throws Exception {
 		Games games = games();
 		row(games, 3).findViewById(AppResources.ViewIds.join_button).performClick();
-		controller = Robolectric.buildActivity(GameLobbyActivity.class, next(games)).setup();
+		ActivityController<GameLobbyActivity> controller = Robolectric.buildActivity(GameLobbyActivity.class, next(games)).setup();
 		GameLobbyActivity lobby = controller.get();
-		((EditText) lobby.findViewById(AppResources.ViewIds.chat_text)).setText("hello table");
-		lobby.findViewById(AppResources.ViewIds.chat_send).performClick();
-		LinearLayout messages = (LinearLayout) lobby.findViewById(AppResources.ViewIds.chat_messages);
-		await(() -> messages.getChildCount() == 1);
-		assertEquals("Guest 1: hello table", ((TextView) messages.getChildAt(0)).getText().toString());
+		say(lobby, "Gr\u00fc\u00dfe aus K\u00f6ln");
+		await(() -> chat(lobby).equals("Guest 1: Gr\u00fc\u00dfe aus K\u00f6ln"));
+		assertEquals("Gr\\u00FC\\u00DFe aus K\\u00F6ln", last("SendChat").params.get("msg"));
 
 		ActivityController<GameOverActivity> over = Robolectric.buildActivity(GameOverActivity.class, new Intent().putExtra(
 				app.getPackageName() + ".go.summary", new String[] {"gos", "1", "5100", "3", "1", "100", "1", "1___Me___.___0___100"})).setup();
-		LinearLayout overMessages = (LinearLayout) over.get().findViewById(AppResources.ViewIds.chat_messages);
-		await(() -> overMessages.getChildCount() == 1);
+		say(over.get(), "gg");
+		await(() -> chat(over.get()).endsWith("gg"));
+		say(over.get(), "gg wp");
+		String lines = "Guest 1: Gr\u00fc\u00dfe aus K\u00f6ln, Guest 1: gg, Guest 1: gg wp";
+		await(() -> chat(over.get()).equals(lines));
+		over.pause().resume();
+		say(over.get(), "bye");
+		await(() -> chat(over.get()).endsWith("bye"));
+		assertEquals(lines + ", Guest 1: bye", chat(over.get()));
+
 		over.pause().stop().destroy();
 		controller.pause().stop().destroy();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		int polls = sent("PollGOChat") + sent("PollGS");
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(polls, sent("PollGOChat") + sent("PollGS"));
-		assertFalse(lobby.isChangingConfigurations());
+		await(() -> quiet()); // times out while either screen still polls
 	}
 }

@@ -156,7 +156,7 @@ public class af_NotificationAdapter extends BaseAdapter implements af_Config {
 				case 8:// send feedback button
 				{
 
-					String feedbackUrl = af_NotificationsWall.FEEDBACK_URL;
+					String feedbackUrl = "http://sdk.vendor.example/ws/sdk/generic/v1/feedback/feedbackForm.php?t=[SDKTOKEN]&did=[DID]";
 					parent.swich(af_NotificationsWall.MODE.FEEDBACK, af_Network.tweakUrl(context, feedbackUrl, null, 0), af_lang.getInstance(context).getLocalizedString("SENDFEEDBACK"));
 				}
 				break;

@@ -161,7 +161,7 @@ public class GameActivity extends BaseGameActivity implements
 			pictureView.setImageDrawable(getResources().getDrawable(
 					LookupTables.roundImages[index]));
 		} else {
-			showNoMorePictures(pictureIndex - 1);
+			showNoMorePictures(index);
 		}
 
 	}

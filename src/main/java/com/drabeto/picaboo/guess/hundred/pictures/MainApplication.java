@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Typeface;
 
 import com.drabeto.incredigame.library.MoreCoinsActivity;
+import com.google.android.gcm.GCMRegistrar;
 import com.orm.SugarContext;
 
 import util.IabHelper;
@@ -11,8 +12,8 @@ import util.IabResult;
 import util.Purchase;
 
 /**
- * Picaboo is played alone: the splash opens GameActivity, progress is kept with Sugar and
- * purchases go through Google Play billing.
+ * Picaboo is played alone: the splash opens GameActivity, progress is kept with Sugar,
+ * purchases go through Google Play billing and the game registers for push at its start.
  */
 public class MainApplication extends com.drabeto.incredigame.library.MainApplication {
 	public static Typeface customFont;
@@ -27,6 +28,14 @@ public class MainApplication extends com.drabeto.incredigame.library.MainApplica
 		linkForFacebookShare = "https://play.google.com/store/apps/details?id=" + getPackageName();
 		descriptionForFacebookShare = getString(R.string.description_for_facebook, linkForFacebookShare);
 		mHelper = new IabHelper(this, "YOUR_BASE64_PUBLIC_KEY");
+		try {
+			GCMRegistrar.checkDevice(this);
+			if (GCMRegistrar.getRegistrationId(this).equals("")) {
+				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

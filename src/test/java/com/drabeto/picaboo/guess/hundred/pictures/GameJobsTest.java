@@ -143,16 +143,24 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void pastTheLastPictureNothingIsSpent() {
-		for (int i = 0; i <= 100; i++) {
+	public void solvingTheLastPictureSaysAllAreSolvedAndNothingMoreIsSpent() {
+		for (int i = 0; i < 100; i++) {
 			new HartaBartaLev(RuntimeEnvironment.getApplication(), LookupTables.hashStrings[i], String.valueOf(Integer.MIN_VALUE)).save();
 		}
 		start();
-		assertEquals("Picture 101", text(R.id.picture_num_tv));
+		assertEquals("Picture 100", text(R.id.picture_num_tv));
+		guess("grey arrow");
+		latest().findViewById(R.id.positive_btn).performClick();
+		idle();
 		assertEquals(string(R.string.no_more_images_reached_max), question(latest()));
 		guess("red circle");
 		assertEquals(string(R.string.no_more_images_reached_max), question(latest()));
 		assertEquals("10 guesses left", text(R.id.balance_tv));
+
+		controller.pause().stop().destroy();
+		start();
+		assertEquals("Picture 101", text(R.id.picture_num_tv));
+		assertEquals(string(R.string.no_more_images_reached_max), question(latest()));
 	}
 
 	@Test

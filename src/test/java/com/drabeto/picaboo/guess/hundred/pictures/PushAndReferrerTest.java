@@ -72,12 +72,13 @@ public class PushAndReferrerTest {
 	}
 
 	@Test
-	public void registrationAndUnregistrationReachTheServer() throws Exception {
+	public void theStartRegistersAndUnregisteringReachesTheServer() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		GameServer server = GameServer.start();
 		try {
-			GCMRegistrar.register(app, "sender");
+			Robolectric.setupActivity(SplashActivity.class);
 			Intent registration = shadowOf(app).getNextStartedService();
+			assertEquals(GCMIntentService.class.getName(), registration.getComponent().getClassName());
 			Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
 			String regId = GCMRegistrar.getRegistrationId(app);
 			assertEquals(regId, awaitRequest(server, "RegisterC2DM").params.get("c2r"));
