@@ -81,6 +81,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			break;
 
 		default:
+			// Any other type opens the app
+			notificationIntent = new Intent(ctx, SplashActivity.class);
 			break;
 		}
 

@@ -43,6 +43,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 public class GameActivity extends BaseGameActivity implements
@@ -575,16 +576,18 @@ public class GameActivity extends BaseGameActivity implements
 			prevCal.setTime(new Date(lastBonus));
 			final int prevDay = prevCal.get(Calendar.DAY_OF_MONTH);
 			int prevMonth = prevCal.get(Calendar.MONTH);
+			int prevYear = prevCal.get(Calendar.YEAR);
 
 			final long now = System.currentTimeMillis();
 			final Calendar nowCal = Calendar.getInstance();
 			nowCal.setTime(new Date(now));
 			int nowDay = nowCal.get(Calendar.DAY_OF_MONTH);
 			int nowMonth = nowCal.get(Calendar.MONTH);
+			int nowYear = nowCal.get(Calendar.YEAR);
 
-			// A day counts as already granted when both the month and the day of the month match
-			// the last grant.
-			if (nowMonth == prevMonth && nowDay == prevDay) {
+			// A day counts as already granted when the year, the month and the day of the month
+			// match the last grant.
+			if (nowYear == prevYear && nowMonth == prevMonth && nowDay == prevDay) {
 				// nothing...already granted today...
 				progressDialog.dismiss();
 			} else {
@@ -714,7 +717,7 @@ public class GameActivity extends BaseGameActivity implements
 			@Override
 			public void run() {
 
-				String md5 = hashMd5(lastGuess.trim().toLowerCase());
+				String md5 = hashMd5(lastGuess.trim().toLowerCase(Locale.ENGLISH));
 
 				// md5Hashes holds three entries per picture and only the first is compared:
 				// picture 1 checks index 0, picture 2 checks index 3. Guesses are trimmed and

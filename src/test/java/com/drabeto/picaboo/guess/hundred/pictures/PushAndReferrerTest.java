@@ -56,6 +56,8 @@ public class PushAndReferrerTest {
 		assertTrue(info instanceof C2dmInfo);
 		Robolectric.buildActivity(SplashActivity.class, opened).setup();
 		assertSame(info, ((MainApplication) app).c2dmInfoBean);
+		Intent other = deliver(new Intent(GCMBaseIntentService.ACTION_RECEIVE).putExtra("urb", "3**Hello**Something new**x"));
+		assertEquals(SplashActivity.class.getName(), other.getComponent().getClassName());
 	}
 
 	private static GameServer.Request awaitRequest(GameServer server, String action) throws Exception {
