@@ -123,7 +123,12 @@ public class SdkJobsTest extends VendorTest {
 		assertEquals(2, db.getNotifications(context, true).size());
 		db.updateBatch(new af_ArrayList(parse(notification(1, 3, ",\"title\":\"stored again\""))));
 		assertEquals("stored again", byId(db.getNotifications(context, false), 1).title);
+		af_List unreadable = parse(notification(9, 3, ""));
+		unreadable.get(0).metadata = "{";
+		db.updateBatch(new af_ArrayList(unreadable));
+		assertEquals(3, db.getNotifications(context, false).size());
 		af_db.release();
+		assertEquals(0, new af_Notification().compareTo(new af_Notification()));
 	}
 
 	@Test
@@ -141,6 +146,9 @@ public class SdkJobsTest extends VendorTest {
 		assertEquals("7 1 / 7 3 / 5", sent.getJSONObject(0).get("id") + " " + sent.getJSONObject(0).get("e") + " / "
 				+ sent.getJSONObject(1).get("id") + " " + sent.getJSONObject(1).get("e") + " / " + sent.getJSONObject(2).get("e"));
 		assertEquals(0, db.getEvents().size());
+		printed.add(9, 3);
+		new af_Network.sendEventsAsyncTask(context).execute(printed, "token-1");
+		await(() -> server.events.size() == 2 && printed.isEmpty()); // printed rows go out with no stored events
 
 		server.stop();
 		db.setEvent(null, "2");

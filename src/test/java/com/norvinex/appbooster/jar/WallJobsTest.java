@@ -17,6 +17,7 @@ import android.os.Message;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norvinex.appbooster.jar.tools.af_ImageCache;
 import com.norvinex.appbooster.jar.tools.af_ImageLoader;
 import com.norvinex.appbooster.jar.tools.af_DrawableLoaderHandler;
 import com.norvinex.appbooster.jar.tools.af_db;
@@ -143,6 +144,15 @@ public class WallJobsTest extends VendorTest {
 		Thread.sleep(300);
 		await(() -> true);
 		assertNull(bitmap(stale));
+
+		af_ImageCache memory = new af_ImageCache(context);
+		Bitmap big = Bitmap.createBitmap(2048, 2048, Bitmap.Config.ARGB_8888);
+		long fits = Runtime.getRuntime().maxMemory() / 8 / big.getByteCount();
+		for (int i = 0; i <= fits; i++) {
+			memory.add(ICON + "?" + i, new byte[0], big);
+		}
+		assertNull(memory.getFromMEM(ICON + "?0")); // the least recently used goes first
+		assertNotNull(memory.getFromMEM(ICON + "?" + fits));
 	}
 
 	@Test

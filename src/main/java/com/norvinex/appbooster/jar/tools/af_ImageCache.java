@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
+import android.util.LruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -12,12 +13,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
- * Two-level bitmap cache keyed by the Base64 of the URL bytes: an in-memory map plus files under
- * the app cache dir's imgs folder.
+ * Two-level bitmap cache keyed by the Base64 of the URL bytes: an in-memory cache, shared by the
+ * loader's threads and holding at most an eighth of the heap (least recently used out first), plus
+ * files under the app cache dir's imgs folder.
  */
 public class af_ImageCache {
 	
@@ -26,7 +26,12 @@ public class af_ImageCache {
 	private static final int DEFAULT_TTL_MS = 1000 * 60 * 60 * 24;
 	
 	String DiskCacheRoot = null;
-	Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
+	LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+		@Override
+		protected int sizeOf(String key, Bitmap bitmap) {
+			return bitmap.getByteCount();
+		}
+	};
 	
 	public af_ImageCache(Context context) {
 		super();
@@ -44,10 +49,7 @@ public class af_ImageCache {
 	
 	public Bitmap getFromMEM(String key){
 	 	key=af_Base64.encodeBytes(key.getBytes());
-		if (cache.containsKey(key)) {
-			return cache.get(key);
-		}
-		return null;
+		return cache.get(key);
 	}
 	
 	public Bitmap getFromDisk(String key){
@@ -60,7 +62,7 @@ public class af_ImageCache {
 				 if (bytes !=null){
 					 bm = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 					 // A disk hit is copied into memory so the next lookup skips the file.
-					 cache.put(key, bm);
+					 if (bm != null) cache.put(key, bm);
 				 }
 			 }
 		 } catch (IOException e) {
@@ -75,7 +77,7 @@ public class af_ImageCache {
 	 */
 	public void add(String imageUrl, byte[] data, Bitmap bitmap) {
 		imageUrl=af_Base64.encodeBytes(imageUrl.getBytes());
-		cache.put(imageUrl, bitmap);
+		if (bitmap != null) cache.put(imageUrl, bitmap);
 		try {
 			if (DiskCacheRoot != null) {
 				File f = new File(new StringBuilder(DiskCacheRoot).append(imageUrl).toString());

@@ -138,17 +138,20 @@ public class af_ImageLoader implements Runnable {
 		BufferedInputStream istream = new BufferedInputStream(connection.getInputStream(), 8192);
 		int totalBytesRead = 0;
 		int bytesRead = 0;
-		while (filesize < 0 || totalBytesRead < filesize) {
-			int toRead = filesize < 0 ? buffer.length : Math.min(buffer.length, filesize - totalBytesRead);
-			bytesRead = istream.read(buffer, 0, toRead);
-			if (bytesRead == -1) {
-				break;
+		try {
+			while (filesize < 0 || totalBytesRead < filesize) {
+				int toRead = filesize < 0 ? buffer.length : Math.min(buffer.length, filesize - totalBytesRead);
+				bytesRead = istream.read(buffer, 0, toRead);
+				if (bytesRead == -1) {
+					break;
+				}
+				imageData.write(buffer, 0, bytesRead);
+				totalBytesRead += bytesRead;
 			}
-			imageData.write(buffer, 0, bytesRead);
-			totalBytesRead += bytesRead;
+		} finally {
+			istream.close();
+			connection.disconnect();
 		}
-		istream.close();
-		connection.disconnect();
 		return imageData.toByteArray();
 	}
 	

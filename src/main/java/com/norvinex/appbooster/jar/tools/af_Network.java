@@ -82,7 +82,9 @@ public class af_Network implements af_Config {
 					ExecutionContext.HTTP_TARGET_HOST);
 			HttpUriRequest currentReq = (HttpUriRequest)localContext.getAttribute(
 					ExecutionContext.HTTP_REQUEST);
-			return currentHost.toString() + currentReq.getURI().toString();
+			String resolved = currentHost.toString() + currentReq.getURI().toString();
+			client.getConnectionManager().shutdown();
+			return resolved;
 		} catch (ClientProtocolException e) {
 			client.getConnectionManager().shutdown();
 			e.printStackTrace();
@@ -225,8 +227,8 @@ public class af_Network implements af_Config {
 			af_db db = af_db.getDBSync(context);
 			List<af_db.Event> rows = db.getEvents();
 
-			// fast check of no events
-			if (rows.size() == 0) return null;
+			// fast check of no events, stored or printed
+			if (rows.size() == 0 && printables.isEmpty()) return null;
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("deviceid", af_Network.getDeviceID(context)));

@@ -43,9 +43,8 @@ public class af_Notification implements Comparable<af_Notification> {
 		if ( thisVal < anotherVal ) return -1;
 		else if ( thisVal > anotherVal ) return 1;
 
-		// then if same prio, most recent on first 
-		if ( this.release_date > another.release_date ) return -1;
-		return 1;
+		// then if same prio, most recent on first; a missing release date counts as 0
+		return Long.compare(another.release_date == null ? 0 : another.release_date, release_date == null ? 0 : release_date);
 
 	}
 

@@ -204,6 +204,7 @@ public class af_NotificationAdapter extends BaseAdapter implements af_Config {
 		}
 
 		protected void openUrl(String result) {
+			if (result == null) progressDialog.dismiss();
 			if (result != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(result));

@@ -228,8 +228,10 @@ public class af_db {
 	        
 	        while (allRows.isAfterLast() == false) {
 	            af_Notification not = buildNotificationFromCursor(ctx, allRows);
-	            Log.i(TAG, "Found " + not.id + " <" + not.type + ">");
-	            notifs.add(not);
+	            if (not != null) { // a row whose metadata does not parse is left out
+	                Log.i(TAG, "Found " + not.id + " <" + not.type + ">");
+	                notifs.add(not);
+	            }
 	            allRows.moveToNext();
 	        }
 	        allRows.close();
