@@ -1,7 +1,8 @@
 // Stand-in for the AppBooster SDK vendor's servers (sdk.vendor.example and
 // static.sdk-vendor.example), which can't be had here. The hosts file beside this file points those
 // names at this machine (surefire's -Djdk.net.hosts.file), and sdk-vendor.p12 is the certificate
-// of the https endpoint, which the test JVM trusts (-Djavax.net.ssl.trustStore). It serves, on
+// of the https endpoint (it also names localhost, for the game-server stand-in), which the test JVM
+// trusts (-Djavax.net.ssl.trustStore). It serves, on
 // ports 80 and 443 of 127.0.0.1, the notifications held in notifications.json (the type limits
 // only on a full sync), setevents.php (keeps the events, answers ACK), the feedback form and news
 // pages, a redirect for getapps links, the images in images/, and the dictionary in
@@ -70,7 +71,8 @@ public class VendorServer implements HttpHandler {
 		https.stop(0);
 	}
 
-	private static SSLContext tls() throws Exception {
+	/** The TLS context of sdk-vendor.p12, whose certificate names the vendor's host and localhost. */
+	public static SSLContext tls() throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		char[] password = "changeit".toCharArray();
 		keys.load(new FileInputStream(new File(DATA, "sdk-vendor.p12")), password);

@@ -1,5 +1,6 @@
 // Stand-in for the incredigame game server, the maker's multiplayer server, which can't be had
-// here. It serves the library's protocol on loopback: a POST to <serverUrl><Action>.action with
+// here. It serves the library's protocol over https on loopback, with the certificate of
+// stubs/appbooster/sdk-vendor.p12 (which names localhost): a POST to <serverUrl><Action>.action with
 // form values encrypted by AppUtils.encrypt is answered with "sessionId___payload", encrypted the
 // same way (or in plain text with the header "Encr: f" when the request can't be read), the
 // payload's fields joined by ",,,". Players, tables, chat, purchases and push registrations are
@@ -11,7 +12,8 @@ import com.drabeto.incredigame.library.AppConfig;
 import com.drabeto.incredigame.library.AppUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
@@ -79,27 +81,28 @@ public class GameServer implements HttpHandler {
 	private final List<Table> tables = new ArrayList<Table>();
 	private int listVersion = 1;
 	private int nextTableId = 1;
-	private final HttpServer http;
+	private final HttpsServer https;
 
-	private GameServer() throws IOException {
+	private GameServer() throws Exception {
 		for (int[] t : new int[][] {{100, 2, 180, 125}, {500, 4, 1800, 300}, {10000, 4, 36000, 605}}) {
 			tables.add(new Table(nextTableId++, t[0], t[1], t[2], t[3]));
 		}
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		http.createContext("/incredigame/", this);
-		http.setExecutor(Executors.newCachedThreadPool());
-		http.start();
+		https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(appbooster.VendorServer.tls()));
+		https.createContext("/incredigame/", this);
+		https.setExecutor(Executors.newCachedThreadPool());
+		https.start();
 	}
 
 	/** Starts the server on a free loopback port and points AppConfig.serverUrl at it. */
-	public static GameServer start() throws IOException {
+	public static GameServer start() throws Exception {
 		GameServer server = new GameServer();
-		AppConfig.serverUrl = "http://localhost:" + server.http.getAddress().getPort() + "/incredigame/";
+		AppConfig.serverUrl = "https://localhost:" + server.https.getAddress().getPort() + "/incredigame/";
 		return server;
 	}
 
 	public void stop() {
-		http.stop(0);
+		https.stop(0);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class AppConfig {
 			"[a-zA-Z0-9+._%\\-]{1,256}@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+");
 
 	/** The game server; requests go to serverUrl + action. */
-	public static String serverUrl = "http://localhost:8080/incredigame/";
+	public static String serverUrl = "https://localhost:8443/incredigame/";
 
 	public static final String IMAGE_BASE_URL = serverUrl + "images/";
 }

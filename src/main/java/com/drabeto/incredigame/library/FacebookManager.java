@@ -187,6 +187,13 @@ public class FacebookManager {
             Request.executeMeRequestAsync(Session.getActiveSession(), new Request.GraphUserCallback() {
                 @Override
                 public void onCompleted(GraphUser user, Response response) {
+                    if (user == null) { // the profile could not be read: nothing to send
+                        if (activity instanceof BaseFacebookConnectActivity) {
+                            ((BaseFacebookConnectActivity) activity).dismissProgressDialog();
+                        }
+                        AppUtils.showAlert(activity, activity.getString(AppResources.string.connectionError));
+                        return;
+                    }
                     try {
                         String fid = user.getId(); //user ID
                         String pic = "http://graph.facebook.com/" + fid + "/picture?type=large";

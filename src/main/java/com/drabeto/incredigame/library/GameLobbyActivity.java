@@ -210,12 +210,13 @@ public class GameLobbyActivity extends ChatActivity {
 
 	/**
 	 * data[1] "t" closes the lobby. Otherwise data[3] is shown as a toast, short when data[2] is
-	 * "s" and long otherwise, and any deferred start then runs.
+	 * "s" and long otherwise, the leave is over, and any deferred start then runs.
 	 */
 	public synchronized void handleStartResponse(String[] data){
 		if (data[1].equals("t")){
 			finish();
 		}else{			
+			leaveRequested = false;
 			try{
 	        	Toast toast = Toast.makeText(GameLobbyActivity.this, data[3], data[2].equals("s") ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
 	       	 	toast.show();
@@ -348,6 +349,7 @@ public class GameLobbyActivity extends ChatActivity {
 		            URLConnection conn = aURL.openConnection();
 		            InputStream is = conn.getInputStream();
 		            bitmap = BitmapFactory.decodeStream(is);
+		            is.close();
 
 		            bitmapCache.put(url, bitmap);	            
 		        } catch (MalformedURLException e) {

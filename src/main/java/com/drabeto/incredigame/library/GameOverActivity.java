@@ -27,6 +27,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class GameOverActivity extends ChatActivity {
 	final Handler uiHandler = new Handler();
 	private final StringBuffer summaryText = new StringBuffer();
+	private boolean chainEnded;
     
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -132,10 +133,10 @@ public class GameOverActivity extends ChatActivity {
 
 	/**
 	 * Each response schedules the next poll with the returned timestamp. Returning early while
-	 * closed or paused ends that chain.
+	 * closed or paused ends that chain, and onResume starts it again.
 	 */
 	public void onChatState(String[] data){
-		if (closed || paused) return;		
+		if (closed || paused) { chainEnded = true; return; }
 		long timestamp = Long.parseLong(data[1]);
 		
 		displayMessages(data, 2);
@@ -191,13 +192,13 @@ public class GameOverActivity extends ChatActivity {
 	}
 	
 	/**
-	 * Only the last digit decides: 1, 2 and 3 get their own suffixes, and everything else gets the
-	 * other one. Example: 11 and 21 both get the first suffix.
+	 * The last digit decides: 1, 2 and 3 get their own suffixes, and everything else gets the
+	 * other one. Example: 21 gets the first suffix, while 11, 12 and 13 get the other one.
 	 */
 	private String ordinalSuffix(Context context, int rank) {
 		String suffix;
 		String num = String.valueOf(rank);
-		int i = Integer.parseInt(String.valueOf(num.charAt(num.length()-1)));
+		int i = rank % 100 / 10 == 1 ? 0 : Integer.parseInt(String.valueOf(num.charAt(num.length()-1)));
         switch (i) {
             case 1:
                 suffix = context.getString(StringResources.ordinal_suffix_first);
@@ -233,9 +234,10 @@ public class GameOverActivity extends ChatActivity {
 	@Override
     public void onResume() {
     	super.onResume();
-    	// Restarts the poll chain that onChatState drops while paused. A destroyed screen stays
-    	// silent.
-    	if (!closed){
+    	// Restarts the poll chain that onChatState drops while paused; a chain whose answer is
+    	// still on its way goes on by itself. A destroyed screen stays silent.
+    	if (!closed && chainEnded){
+    		chainEnded = false;
     		pollChat(0);
     	}
     }

@@ -83,7 +83,8 @@ public class LeaderboardsViewerActivity extends BaseActivity{
 
 	/**
 	 * The row string is Java-unescaped and then split on "___" into name, picture URL, score and
-	 * details. A row with fewer than four parts throws ArrayIndexOutOfBoundsException.
+	 * details; empty parts are kept, so an empty details part shows as empty. A row with fewer
+	 * than four parts throws ArrayIndexOutOfBoundsException.
 	 */
 	private void addRow(LayoutInflater li, String[] response, 
 			final String pos, int startIndex, TableLayout tl, boolean mainPlayer) {
@@ -102,7 +103,7 @@ public class LeaderboardsViewerActivity extends BaseActivity{
 		textView3.setTextColor(color);
 		
 		String row = StringEscapeUtils.unescapeJava(response[startIndex]);
-		String[] rowArr = row.split("___");
+		String[] rowArr = row.split("___", -1);
 		
 		textView1.setText(pos + ".");
 		textView2.setText(rowArr[0]);

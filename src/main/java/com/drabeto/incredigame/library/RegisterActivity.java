@@ -27,8 +27,8 @@ public class RegisterActivity extends BaseActivity {
 	private TextView dateText;
 
 	/**
-	 * All three at zero means no date is set yet. The month is 0-based, as the DatePicker reports
-	 * it.
+	 * The month is 0-based, as the DatePicker reports it. The picker's default is stored here when
+	 * it first opens, so a date counts as chosen only once the label shows it.
 	 */
 	private int day;
 	private int month;
@@ -130,7 +130,7 @@ public class RegisterActivity extends BaseActivity {
 				}
 				
 				//Check date
-				if(day == 0 && month == 0 && year == 0){
+				if(dateText.getText().length() == 0){
 					AppUtils.showAlert(RegisterActivity.this, String.format(
 							getResources().getString(AppResources.StringResources.fieldEmptyFormat), getString(AppResources.StringResources.birthDateLabel)
 							));
@@ -158,9 +158,9 @@ public class RegisterActivity extends BaseActivity {
 				formParams.add(new BasicNameValuePair("lna", AppUtils.encrypt(lastNameStr)));
 				formParams.add(new BasicNameValuePair("gen", AppUtils.encrypt(maleButton.isChecked() ? "male" : "female")));
 				formParams.add(new BasicNameValuePair("ema", AppUtils.encrypt(email)));
-				// Sent as month/day/year with the 0-based month. For example, 15 June 1985 is sent
-				// as "5/15/1985", while the label shows "6-15-1985".
-				formParams.add(new BasicNameValuePair("bda", AppUtils.encrypt(month + "/" + day + "/" + year)));
+				// Sent as month/day/year with the month counted from 1, as the label shows it. For
+				// example, 15 June 1985 is sent as "6/15/1985".
+				formParams.add(new BasicNameValuePair("bda", AppUtils.encrypt((month + 1) + "/" + day + "/" + year)));
 				
 				//Amazon flag
 				formParams.add(new BasicNameValuePair("arf", AppUtils.encrypt(app.IS_AMAZON_VERSION ? "amazon-p" : ".")));

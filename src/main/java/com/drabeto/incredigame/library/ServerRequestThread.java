@@ -17,6 +17,7 @@ import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -52,6 +53,8 @@ public class ServerRequestThread extends Thread
             SchemeRegistry schemeRegistry = new SchemeRegistry();
             schemeRegistry.register(
                     new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            schemeRegistry.register(
+                    new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
             ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParameters, schemeRegistry);
 
             // Set the default socket timeout (SO_TIMEOUT)
@@ -93,6 +96,9 @@ public class ServerRequestThread extends Thread
             catch(Exception e){
                 e.printStackTrace();
                 Log.d("SendServerRequestThread", "Error sending request " + e);
+            }
+            finally{
+                cm.shutdown();
             }
 
             deliverResult(null);

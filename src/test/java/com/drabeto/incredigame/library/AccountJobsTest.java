@@ -73,6 +73,11 @@ public class AccountJobsTest extends ConnectedGame {
 				new Intent().putExtra("response", new String[] {"ldr", "?", "Me___.___0___level 1"})).setup().get();
 		assertTrue(shadowOf(empty).getContentView() instanceof LinearLayout);
 		assertEquals("No entries yet.", ((TextView) ((LinearLayout) shadowOf(empty).getContentView()).getChildAt(0)).getText().toString());
+		LeaderboardsViewerActivity noDetails = Robolectric.buildActivity(LeaderboardsViewerActivity.class,
+				new Intent().putExtra("response", new String[] {"ldr", "2", "Me___.___10___level 1", "Ann___.___20___"})).setup().get();
+		View ann = ((TableLayout) noDetails.findViewById(AppResources.ViewIds.leaderboardTable)).getChildAt(2);
+		assertEquals("Ann 20 ", text(ann, AppResources.ViewIds.playerNameText) + " " + text(ann, AppResources.ViewIds.scoreText)
+				+ " " + text(ann, AppResources.ViewIds.detailsText));
 	}
 
 	@Test

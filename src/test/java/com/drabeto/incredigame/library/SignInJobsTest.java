@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.facebook.Session;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +91,9 @@ public class SignInJobsTest extends ConnectedGame {
 		type(form, AppResources.ViewIds.lastNameField, "Berg");
 		assertEquals("Date of birth is required.", submit(form));
 		form.findViewById(AppResources.ViewIds.dateButton).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		assertEquals("Date of birth is required.", submit(form));
+		form.findViewById(AppResources.ViewIds.dateButton).performClick();
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Please choose your gender.", submit(form));
@@ -98,7 +103,7 @@ public class SignInJobsTest extends ConnectedGame {
 		form.findViewById(AppResources.ViewIds.submitButton).performClick();
 		assertEquals(Games.class.getName(), next(form).getComponent().getClassName());
 		GameServerRequest sentForm = new GameServerRequest(last("NormalReg"));
-		assertEquals("ana@example.com Ana Berg female 5/15/1985", sentForm.values("ema", "fna", "lna", "gen", "bda"));
+		assertEquals("ana@example.com Ana Berg female 6/15/1985", sentForm.values("ema", "fna", "lna", "gen", "bda"));
 		assertEquals(2, app.userType);
 		assertEquals(88889, shadowOf(form).getResultCode());
 
@@ -108,6 +113,7 @@ public class SignInJobsTest extends ConnectedGame {
 		type(again, AppResources.ViewIds.lastNameField, "Bell");
 		again.findViewById(AppResources.ViewIds.dateButton).performClick();
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		((RadioButton) again.findViewById(AppResources.ViewIds.maleRadio)).setChecked(true);
 		again.findViewById(AppResources.ViewIds.submitButton).performClick();
 		await(() -> "The email ana@example.com is already registered.".equals(alert()));
@@ -136,6 +142,11 @@ public class SignInJobsTest extends ConnectedGame {
 		assertEquals(android.view.View.GONE, coins.findViewById(AppResources.ViewIds.facebookConnectButton).getVisibility());
 		assertEquals(6000, app.balance);
 		assertEquals(3, app.userType);
+
+		Thread.sleep(1100);
+		Session.setActiveSession(new Session.Builder(coins).build()); // a login given up: no open session
+		coins.onActivityResult(88917, android.app.Activity.RESULT_CANCELED, null);
+		await(() -> coins.getString(AppResources.string.connectionError).equals(alert()));
 	}
 
 	@Test

@@ -144,6 +144,19 @@ public class TableJobsTest extends ConnectedGame {
 	}
 
 	@Test
+	public void aRefusedLeaveIsOverSoALaterStartRuns() throws Exception {
+		Games games = games();
+		games.findViewById(AppResources.ViewIds.play_now_button).performClick();
+		Intent seated = next(games);
+		GameLobbyActivity first = Robolectric.buildActivity(GameLobbyActivity.class, seated).create().get();
+		assertEquals(Play.class.getName(), next(first).getComponent().getClassName()); // its poll started the game
+		GameLobbyActivity lobby = Robolectric.buildActivity(GameLobbyActivity.class, seated).create().get();
+		lobby.onActivityResult(88911, 88893, null); // refused while the lobby's own poll still waits
+		await(() -> "The game has already started.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Play.class.getName(), next(lobby).getComponent().getClassName());
+	}
+
+	@Test
 	public void aLobbyTheServerDoesNotKnowReturnsTheNewList() throws Exception {
 		Games games = games();
 		GameLobbyActivity lobby = Robolectric.buildActivity(GameLobbyActivity.class, new Intent().putExtra(
@@ -184,6 +197,19 @@ public class TableJobsTest extends ConnectedGame {
 		Intent review = next(over);
 		assertTrue(review.getBooleanExtra(app.getPackageName() + ".review.mode", false));
 		assertEquals("rvg", app.responseSplitHelper[0]);
+	}
+
+	@Test
+	public void gameOverPollsItsChatInOneChainThatAResumeRestartsOnlyWhenItEnded() throws Exception {
+		guest();
+		ActivityController<GameOverActivity> over = Robolectric.buildActivity(GameOverActivity.class, new Intent().putExtra(
+				app.getPackageName() + ".go.summary", new String[] {"gos", "1", "5100", "3", "1", "100", "1", "1___Me___.___0___100"}));
+		over.setup().pause().resume().pause(); // the first poll's answer is still on its way
+		await(() -> quiet());
+		assertEquals(1, sent("PollGOChat"));
+		over.resume().pause();
+		await(() -> quiet());
+		assertEquals(2, sent("PollGOChat"));
 	}
 
 	@Test
