@@ -204,10 +204,14 @@ public class TableJobsTest extends ConnectedGame {
 		guest();
 		ActivityController<GameOverActivity> over = Robolectric.buildActivity(GameOverActivity.class, new Intent().putExtra(
 				app.getPackageName() + ".go.summary", new String[] {"gos", "1", "5100", "3", "1", "100", "1", "1___Me___.___0___100"}));
-		over.setup().pause().resume().pause(); // the first poll's answer is still on its way
+		synchronized (server) { // the server answers nothing until the screen has paused again
+			over.setup().pause().resume().pause();
+		}
 		await(() -> quiet());
 		assertEquals(1, sent("PollGOChat"));
-		over.resume().pause();
+		synchronized (server) {
+			over.resume().pause();
+		}
 		await(() -> quiet());
 		assertEquals(2, sent("PollGOChat"));
 	}
