@@ -82,15 +82,13 @@ public class af_Network implements af_Config {
 					ExecutionContext.HTTP_TARGET_HOST);
 			HttpUriRequest currentReq = (HttpUriRequest)localContext.getAttribute(
 					ExecutionContext.HTTP_REQUEST);
-			String resolved = currentHost.toString() + currentReq.getURI().toString();
-			client.getConnectionManager().shutdown();
-			return resolved;
+			return currentHost.toString() + currentReq.getURI().toString();
 		} catch (ClientProtocolException e) {
-			client.getConnectionManager().shutdown();
 			e.printStackTrace();
 		} catch (IOException e) {
-			client.getConnectionManager().shutdown();
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
