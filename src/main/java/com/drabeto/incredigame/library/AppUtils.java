@@ -244,7 +244,7 @@ public class AppUtils {
 	 *            The current application context
 	 * @return
 	 */
-	public static String getDeviceId2(Context ctx) {
+	public static String getDeviceId(Context ctx) {
 		String id = "";
 		TelephonyManager manager = (TelephonyManager) ctx
 				.getSystemService(Context.TELEPHONY_SERVICE);
@@ -450,7 +450,7 @@ public class AppUtils {
 		 openFacebookProfile(activity);
 	}
 	
-	public static void showOffers2(Activity activity){
+	public static void showOffers(Activity activity){
 		if(TapjoyConnect.getTapjoyConnectInstance() == null)
 			initTapjoy(activity);
 		TapjoyConnect.getTapjoyConnectInstance().showOffers();			

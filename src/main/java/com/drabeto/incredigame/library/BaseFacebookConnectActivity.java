@@ -25,7 +25,7 @@ public class BaseFacebookConnectActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (app.fbHelper != null) {
-			app.fbHelper.onActivityResult2(this, requestCode, resultCode, data);
+			app.fbHelper.onActivityResult(this, requestCode, resultCode, data);
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class ChatActivity extends BaseActivity {
 	private List<NameValuePair> commonParams() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 		params.add(new BasicNameValuePair("cv", AppUtils.encrypt(AppUtils.getAppVersion(this))));
-		params.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(this))));
+		params.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId(this))));
 		return params;
 	}
 

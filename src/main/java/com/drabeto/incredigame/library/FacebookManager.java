@@ -141,7 +141,7 @@ public class FacebookManager {
         session.requestNewPublishPermissions(newPermissionsRequest);
     }
 
-    public void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data)
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data)
     {
         try
         {
@@ -232,7 +232,7 @@ public class FacebookManager {
 
                         final List<org.apache.http.NameValuePair> params = new ArrayList<org.apache.http.NameValuePair>(17);
                         params.add(new BasicNameValuePair("cv", AppUtils.encrypt(AppUtils.getAppVersion(activity)) ));
-                        params.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(activity)) ));
+                        params.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId(activity)) ));
                         params.add(new BasicNameValuePair("pic", AppUtils.encrypt(pic)));
                         params.add(new BasicNameValuePair("ful", AppUtils.encrypt(ful)));
                         params.add(new BasicNameValuePair("fna", AppUtils.encrypt(fna)));

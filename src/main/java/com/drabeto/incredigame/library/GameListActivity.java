@@ -86,7 +86,7 @@ public abstract class GameListActivity extends BaseActivity implements LoginCall
 						app.trackEvent("GameList", "Play-Now", "Play-Now", 1L);
 			            List<NameValuePair> postParams = new ArrayList<NameValuePair>(2);
 			        	postParams.add(new BasicNameValuePair("cv",AppUtils.encrypt(AppUtils.getAppVersion(GameListActivity.this))));
-			        	postParams.add(new BasicNameValuePair("se",AppUtils.encrypt(AppUtils.getDeviceId2(GameListActivity.this))));    
+			        	postParams.add(new BasicNameValuePair("se",AppUtils.encrypt(AppUtils.getDeviceId(GameListActivity.this))));    
 			        	AppUtils.sendRequestAsync(GameListActivity.this, "PlayNow.action", postParams, true);
 					}
 				}
@@ -164,7 +164,7 @@ public abstract class GameListActivity extends BaseActivity implements LoginCall
     protected void joinGame(int gameID) {
     	List<NameValuePair> postParams = new ArrayList<NameValuePair>(4);
 		postParams.add(new BasicNameValuePair("cv",AppUtils.encrypt(AppUtils.getAppVersion(GameListActivity.this))));
-		postParams.add(new BasicNameValuePair("se",AppUtils.encrypt(AppUtils.getDeviceId2(GameListActivity.this))));
+		postParams.add(new BasicNameValuePair("se",AppUtils.encrypt(AppUtils.getDeviceId(GameListActivity.this))));
         postParams.add(new BasicNameValuePair("glv", AppUtils.encrypt(String.valueOf(gameListVersion))));    
         postParams.add(new BasicNameValuePair("jgi", AppUtils.encrypt(String.valueOf(gameID))));    
 		AppUtils.sendRequestAsync(GameListActivity.this, "JoinGame.action", postParams, true);
@@ -195,7 +195,7 @@ public abstract class GameListActivity extends BaseActivity implements LoginCall
     			app.isPlayAgainMode = false;
     			List<NameValuePair> postParams = new ArrayList<NameValuePair>(2);
             	postParams.add(new BasicNameValuePair("cv",AppUtils.encrypt(AppUtils.getAppVersion(GameListActivity.this))));
-            	postParams.add(new BasicNameValuePair("se",AppUtils.encrypt(AppUtils.getDeviceId2(GameListActivity.this))));    
+            	postParams.add(new BasicNameValuePair("se",AppUtils.encrypt(AppUtils.getDeviceId(GameListActivity.this))));    
             	AppUtils.sendRequestAsync(GameListActivity.this, "PlayAgain.action", postParams, true);
     		}
     	}

@@ -35,7 +35,7 @@ public class LeaderboardsActivity extends BaseActivity {
 	 */
 	private List<NameValuePair> getCommonParams() {
 		List<NameValuePair> list = new ArrayList<NameValuePair>(2);
-		list.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(this))));
+		list.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId(this))));
 		list.add(new BasicNameValuePair("cv", AppUtils.encrypt(AppUtils.getAppVersion(this))));
 		return list;
 	}
@@ -73,7 +73,7 @@ public class LeaderboardsActivity extends BaseActivity {
 	public void getSpecialLeaderboards(View view) {
 		app.trackEvent("Leaderboards-Special", "Leaderboards-Special", "Leaderboards-Special", 1);
 		List<NameValuePair> list = getCommonParams();
-		list.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(this))));
+		list.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId(this))));
 		list.add(new BasicNameValuePair("cv", AppUtils.encrypt(AppUtils.getAppVersion(this))));
 		// GetSpecialLeaderboard.action is sent without an "lbp" field.
 		AppUtils.sendRequestAsync(this, "GetSpecialLeaderboard.action", list, true);

@@ -115,7 +115,7 @@ public class MoreCoinsActivity extends BaseFacebookConnectActivity implements Te
 				@Override
 				public void onClick(View view) {
 					app.trackEvent("MoreCoins", "TapjoyClicked", "TapjoyClicked", 1);
-					AppUtils.showOffers2(MoreCoinsActivity.this);					
+					AppUtils.showOffers(MoreCoinsActivity.this);					
 				}
 			});
 		}
@@ -227,7 +227,7 @@ public class MoreCoinsActivity extends BaseFacebookConnectActivity implements Te
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					List<NameValuePair> list = new ArrayList<NameValuePair>(3);
-					list.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(activity))));
+					list.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId(activity))));
 					list.add(new BasicNameValuePair("pid", AppUtils.encrypt(sku)));
 					list.add(new BasicNameValuePair("oid", AppUtils.encrypt(orderId)));
 					AppUtils.sendRequestAsync(activity, "BoughtPoints.action", list, true);
@@ -272,7 +272,7 @@ public class MoreCoinsActivity extends BaseFacebookConnectActivity implements Te
 		}
 		else {
 			List<NameValuePair> list = new ArrayList<NameValuePair>(2);
-			list.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(this))));
+			list.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId(this))));
 			list.add(new BasicNameValuePair("cv", AppUtils.encrypt(AppUtils.getAppVersion(this))));
 			
 			AppUtils.sendRequestAsync(this, "RefreshBalance.action", list, false);

@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity {
 				//Submit
 				List<NameValuePair> formParams = new ArrayList<NameValuePair>(8);
 				formParams.add(new BasicNameValuePair("cv", AppUtils.encrypt(AppUtils.getAppVersion(RegisterActivity.this))));
-				formParams.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(RegisterActivity.this))));
+				formParams.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId(RegisterActivity.this))));
 				
 				formParams.add(new BasicNameValuePair("fna", AppUtils.encrypt(firstNameStr)));
 				formParams.add(new BasicNameValuePair("lna", AppUtils.encrypt(lastNameStr)));

@@ -66,7 +66,7 @@ public class SplashActivity extends BaseActivity implements LoginCallback {
 	public void sendEntryRequest(){
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>(2);
 		formParams.add(new BasicNameValuePair("cv", AppUtils.encrypt(AppUtils.getAppVersion(this))));
-		formParams.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(this))));
+		formParams.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId(this))));
 
 		AppUtils.sendRequestAsync(this, "Entry.action", formParams, false);
 		AppUtils.initTapjoy(getApplication());

@@ -80,7 +80,7 @@ public class WelcomeActivity extends Activity {
 		// 1 is just the initial capacity; three entries are added and the list grows.
 		List<NameValuePair> formParams = new ArrayList<NameValuePair>(1);
 		formParams.add(new BasicNameValuePair("cv", AppUtils.encrypt(AppUtils.getAppVersion(this))));
-		formParams.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(this))));
+		formParams.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId(this))));
 		
 		//Append Amazon flag
 		formParams.add(new BasicNameValuePair("arf", AppUtils.encrypt(app.IS_AMAZON_VERSION ? "amazon-p" : ".")));
@@ -212,7 +212,7 @@ public class WelcomeActivity extends Activity {
     	
     	// The Facebook helper sees every result first, including the one from RegisterActivity.
     	if(app.fbHelper!= null)
-    		app.fbHelper.onActivityResult2(WelcomeActivity.this, requestCode, resultCode, data);
+    		app.fbHelper.onActivityResult(WelcomeActivity.this, requestCode, resultCode, data);
     	
         // Only 88889 closes this screen. Back from the form reports 88888 and keeps it open.
         switch (resultCode) {        

@@ -106,7 +106,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onRegistered(Context context, String regId) {
 		Log.d("C2DM", "Received: registrationId = " + regId);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(context))));
+		params.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId(context))));
 		params.add(new BasicNameValuePair("c2r", AppUtils.encrypt(regId)));
 		AppUtils.sendRequestAsync(context, "RegisterC2DM.action", params, false);
 	}
@@ -114,7 +114,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onUnregistered(Context context, String regId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId2(context))));
+		params.add(new BasicNameValuePair("se", AppUtils.encrypt(AppUtils.getDeviceId(context))));
 		AppUtils.sendRequestAsync(context, "UnregisterC2DM.action", params, false);
 	}
 

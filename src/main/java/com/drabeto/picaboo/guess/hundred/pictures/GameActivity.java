@@ -198,7 +198,7 @@ public class GameActivity extends BaseGameActivity implements
 	}
 
 	public void askFriends(View v) {
-		unlockAchievement2(R.string.ask_friends_for_help);
+		unlockAchievement(R.string.ask_friends_for_help);
 		Intent i = createShareIntent();
 		canShareIntent(i);
 		startActivity(i);
@@ -523,7 +523,7 @@ public class GameActivity extends BaseGameActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (app.fbHelper != null) {
-			app.fbHelper.onActivityResult2(this, requestCode, resultCode, data);
+			app.fbHelper.onActivityResult(this, requestCode, resultCode, data);
 		}
 	}
 
@@ -738,11 +738,11 @@ public class GameActivity extends BaseGameActivity implements
 							"PictureNumber: " + pictureIndex + ", Guesses: "
 									+ guesses, 1L);
 					if (guesses == 0) {
-						unlockAchievement2(R.string.achievement_single_guess);
+						unlockAchievement(R.string.achievement_single_guess);
 					}
 
 					if (pictureIndex == 1) {
-						unlockAchievement2(R.string.achievement_thats_easy___);
+						unlockAchievement(R.string.achievement_thats_easy___);
 					} else if (pictureIndex == 5) {
 						int totalGuesses = 0;
 						final List<HartaBartaLev> interval = HartaBartaLev
@@ -760,12 +760,12 @@ public class GameActivity extends BaseGameActivity implements
 
 						}
 
-						submitScore2(
+						submitScore(
 								R.string.leaderboard_number_of_guesses__first_5_pictures,
 								totalGuesses);
 
 					} else if (pictureIndex == 10) {
-						unlockAchievement2(R.string.achievement_10_pictures);
+						unlockAchievement(R.string.achievement_10_pictures);
 						int totalGuesses = 0;
 						final List<HartaBartaLev> interval = HartaBartaLev
 								.find(HartaBartaLev.class,
@@ -779,7 +779,7 @@ public class GameActivity extends BaseGameActivity implements
 									+ Integer.MIN_VALUE + 1;
 
 						}
-						submitScore2(
+						submitScore(
 								R.string.leaderboard_number_of_guesses__pictures_6__10,
 								totalGuesses);
 					} else if (pictureIndex == 20) {
@@ -800,11 +800,11 @@ public class GameActivity extends BaseGameActivity implements
 									+ Integer.MIN_VALUE + 1;
 						}
 
-						submitScore2(
+						submitScore(
 								R.string.leaderboard_number_of_guesses__pictures_11__20,
 								totalGuesses);
 					} else if (pictureIndex == 30) {
-						unlockAchievement2(R.string.achievement_30_pictures);
+						unlockAchievement(R.string.achievement_30_pictures);
 					} else if (pictureIndex == 35) {
 						int totalGuesses = 0;
 						final List<HartaBartaLev> interval = HartaBartaLev
@@ -828,7 +828,7 @@ public class GameActivity extends BaseGameActivity implements
 									+ Integer.MIN_VALUE + 1;
 						}
 
-						submitScore2(
+						submitScore(
 								R.string.leaderboard_number_of_guesses__pictures_21__35,
 								totalGuesses);
 					} else if (pictureIndex == 50) {
@@ -854,7 +854,7 @@ public class GameActivity extends BaseGameActivity implements
 									+ Integer.MIN_VALUE + 1;
 						}
 
-						submitScore2(
+						submitScore(
 								R.string.leaderboard_number_of_guesses__pictures_36__50,
 								totalGuesses);
 					}
@@ -979,7 +979,7 @@ public class GameActivity extends BaseGameActivity implements
 	 * When signed out, this prompts for sign-in instead of unlocking, so the achievement is not
 	 * recorded.
 	 */
-	public void unlockAchievement2(int achievement) {
+	public void unlockAchievement(int achievement) {
 		if (isSignedIn()) {
 
 			app.trackEvent("AwardAchievement", "AwardAchievement",
@@ -992,11 +992,11 @@ public class GameActivity extends BaseGameActivity implements
 	}
 
 	@SuppressWarnings("deprecation")
-	public void submitScore2(int achievement, int points) {
+	public void submitScore(int leaderboard, int points) {
 		if (isSignedIn()) {
 			app.trackEvent("SubmitScore", "SubmitScore",
 					"SubmitScore - SignedIn", points);
-			getGamesClient().submitScore(getString(achievement), points);
+			getGamesClient().submitScore(getString(leaderboard), points);
 		} else {
 			showSignInPrompt();
 		}
