@@ -124,9 +124,9 @@ public class FacebookManager {
         Session session = new Session.Builder(activity).build();
         if (SessionState.CREATED_TOKEN_LOADED.equals(session.getState()) || allowLoginUI) {
             Session.setActiveSession(session);
-            Session.OpenRequest requst = new Session.OpenRequest(activity).setPermissions(perms).setCallback(callback);
-            requst.setRequestCode(requestCode);
-            session.openForRead(requst);
+            Session.OpenRequest request = new Session.OpenRequest(activity).setPermissions(perms).setCallback(callback);
+            request.setRequestCode(requestCode);
+            session.openForRead(request);
             return session;
         }
         return null;
@@ -161,8 +161,8 @@ public class FacebookManager {
     }
 
     public void openFriendPicker(Activity activity){
-        Intent frdplckr = new Intent(activity, FriendPickerActivity.class);
-        activity.startActivityForResult(frdplckr, 88921);
+        Intent friendPicker = new Intent(activity, FriendPickerActivity.class);
+        activity.startActivityForResult(friendPicker, 88921);
     }
 
     public void showFeedDialog(final Activity activity, Bundle params, final int requestCode){

@@ -262,12 +262,12 @@ public class GameLobbyActivity extends ChatActivity {
 	    /**
 	     * Every call replaces all three arrays and starts a new image task for the new entries.
 	     */
-	    public void populate(boolean init, int playerCount, String data[], int result){
+	    public void populate(boolean init, int playerCount, String data[], int idx){
 	    	count = playerCount;
 	    	players = new PlayerEntry[count];	    	
 			subtitles = new String[count];
 			names = new String[count];
-	        parsePlayers(playerCount, data, result, players);
+	        parsePlayers(playerCount, data, idx, players);
 	        task = new ImageLoadTask();
 	        task.execute(players);
 	    }
@@ -353,9 +353,9 @@ public class GameLobbyActivity extends ChatActivity {
 
 		            bitmapCache.put(url, bitmap);	            
 		        } catch (MalformedURLException e) {
-		            Log.e("Threads03","malformed url: " + url);
+		            Log.e("GameLobbyActivity","malformed url: " + url);
 		        } catch (IOException e) {
-		            Log.e("Threads03", "An error has occurred downloading the image: " + url);
+		            Log.e("GameLobbyActivity", "An error has occurred downloading the image: " + url);
 		        }
 	        }
 	        return bitmap;

@@ -40,17 +40,17 @@ public class LeaderboardsViewerActivity extends BaseActivity{
 		LinearLayout linearLayout = new LinearLayout(this);
 		
 		int startIndex = 3;
-		int count = 2;
+		int ownRowIndex = 2;
 		
 		// special leaderboard responses carry an extra caption line
 		if (response[0].equals("sld")) {
 			startIndex = 4;
-			count = 3;
+			ownRowIndex = 3;
 			numberOfRows = response.length - 4;
-			TextView textView1 = new TextView(this);
-			textView1.setTextColor(Color.WHITE);
-			textView1.setText(response[2]);
-			linearLayout.addView(textView1);
+			TextView captionView = new TextView(this);
+			captionView.setTextColor(Color.WHITE);
+			captionView.setText(response[2]);
+			linearLayout.addView(captionView);
 		}
 		
 		String myPosition = response[1];
@@ -63,7 +63,7 @@ public class LeaderboardsViewerActivity extends BaseActivity{
 			TableLayout tl = (TableLayout)layout.findViewById(AppResources.ViewIds.leaderboardTable);
 			
 			// The player's own row goes first, labelled with response[1] instead of a rank number.
-			addRow(li, response, myPosition, count, tl, true);
+			addRow(li, response, myPosition, ownRowIndex, tl, true);
 			
 			for (int i = 0; i < numberOfRows; i++){
 				addRow(li, response, String.valueOf(i+1), startIndex, tl, false);
@@ -72,10 +72,10 @@ public class LeaderboardsViewerActivity extends BaseActivity{
 			linearLayout.addView(layout);
 		}
 		else {
-			TextView textView2 = new TextView(this);
-			textView2.setTextColor(Color.WHITE);
-			textView2.setText(AppResources.StringResources.noLeaderboardEntries);
-			linearLayout.addView(textView2);
+			TextView emptyView = new TextView(this);
+			emptyView.setTextColor(Color.WHITE);
+			emptyView.setText(AppResources.StringResources.noLeaderboardEntries);
+			linearLayout.addView(emptyView);
 		}	
 		setContentView(linearLayout);
 	    
@@ -89,24 +89,24 @@ public class LeaderboardsViewerActivity extends BaseActivity{
 	private void addRow(LayoutInflater li, String[] response, 
 			final String pos, int startIndex, TableLayout tl, boolean mainPlayer) {
 		View rowLayout = li.inflate(AppResources.LayoutResources.leaderboardRow, null); 
-		final TextView textView1 = (TextView)rowLayout.findViewById(AppResources.ViewIds.positionText);
+		final TextView positionView = (TextView)rowLayout.findViewById(AppResources.ViewIds.positionText);
 		final ImageView imageView = (ImageView)rowLayout.findViewById(AppResources.ViewIds.profilePicture);
-		final TextView textView2 = (TextView)rowLayout.findViewById(AppResources.ViewIds.playerNameText);
-		final TextView textView3 = (TextView)rowLayout.findViewById(AppResources.ViewIds.scoreText);
-		final TextView textView4 = (TextView)rowLayout.findViewById(AppResources.ViewIds.detailsText);
+		final TextView nameView = (TextView)rowLayout.findViewById(AppResources.ViewIds.playerNameText);
+		final TextView scoreView = (TextView)rowLayout.findViewById(AppResources.ViewIds.scoreText);
+		final TextView detailsView = (TextView)rowLayout.findViewById(AppResources.ViewIds.detailsText);
 		final String score;
 		
 		// The player's own row is drawn in dark green and all others in white.
 		int color = mainPlayer ? 0xFF006900 : Color.WHITE;
-		textView1.setTextColor(color);
-		textView2.setTextColor(color);
-		textView3.setTextColor(color);
+		positionView.setTextColor(color);
+		nameView.setTextColor(color);
+		scoreView.setTextColor(color);
 		
 		String row = StringEscapeUtils.unescapeJava(response[startIndex]);
 		String[] rowArr = row.split("___", -1);
 		
-		textView1.setText(pos + ".");
-		textView2.setText(rowArr[0]);
+		positionView.setText(pos + ".");
+		nameView.setText(rowArr[0]);
 		
 		String url = rowArr[1];
 		// A URL of "." means no picture. Otherwise each row starts its own loader thread, sharing
@@ -117,12 +117,12 @@ public class LeaderboardsViewerActivity extends BaseActivity{
 		}
 		
 		score = rowArr[2];
-		textView3.setText(score);
-		textView4.setText(rowArr[3]);
+		scoreView.setText(score);
+		detailsView.setText(rowArr[3]);
 		tl.addView(rowLayout);
 		
 		if (mainPlayer) {
-			textView4.setVisibility(View.GONE);
+			detailsView.setVisibility(View.GONE);
 			ImageView fbShareImageView = (ImageView)rowLayout.findViewById(AppResources.ViewIds.facebookShareButton);
 			fbShareImageView.setVisibility(View.VISIBLE);
 			

@@ -106,12 +106,12 @@ public class MoreCoinsActivity extends BaseFacebookConnectActivity implements Te
 	private void buildView() {
 		setContentView(AppResources.LayoutResources.moreCoins);
 
-		Button tapjoyButton1 = (Button) findViewById(AppResources.ViewIds.tapjoyButton);
+		Button tapjoyButton = (Button) findViewById(AppResources.ViewIds.tapjoyButton);
 		if (app.IS_AMAZON_VERSION) {
-			tapjoyButton1.setVisibility(View.GONE);
+			tapjoyButton.setVisibility(View.GONE);
 		} 
 		else {
-			tapjoyButton1.setOnClickListener(new View.OnClickListener() {
+			tapjoyButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					app.trackEvent("MoreCoins", "TapjoyClicked", "TapjoyClicked", 1);
@@ -121,7 +121,7 @@ public class MoreCoinsActivity extends BaseFacebookConnectActivity implements Te
 		}
 		
 		facebookButton = (ImageView) findViewById(AppResources.ViewIds.facebookConnectButton);
-		// userType 2 or 3 hides the connect button. applyPurchaseResult sets 3, so the button
+		// userType 2 or 3 hides the connect button. applyFacebookConnectResult sets 3, so the button
 		// stays hidden after a connect.
 		if (app.showFbConnectInMoreCoins && app.userType != 2 && app.userType != 3) {
 			facebookButton.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class MoreCoinsActivity extends BaseFacebookConnectActivity implements Te
 	 * response[1] and the popup text from [2] and [3]. A non-numeric balance throws
 	 * NumberFormatException.
 	 */
-	public void applyPurchaseResult(String[] response) {
+	public void applyFacebookConnectResult(String[] response) {
 		facebookButton.setVisibility(View.GONE);
 		app.userType = 3;
 		app.balance = Integer.parseInt(response[1]);

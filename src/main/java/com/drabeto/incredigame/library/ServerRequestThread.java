@@ -30,14 +30,14 @@ public class ServerRequestThread extends Thread
     private Handler handler;
     private Context context;
     private List<NameValuePair> params;
-    private boolean encrypted;
+    private boolean matchSession;
 
-    public ServerRequestThread(List<NameValuePair> params, String path, Handler handler, Boolean encrypted, Context context)
+    public ServerRequestThread(List<NameValuePair> params, String path, Handler handler, Boolean matchSession, Context context)
     {
         this.params = params;
         this.path = path;
         this.handler = handler;
-        this.encrypted = encrypted;
+        this.matchSession = matchSession;
         this.context = context;
     }
 
@@ -88,7 +88,7 @@ public class ServerRequestThread extends Thread
 
                 String result = AppUtils.readResponseText(response, isCrypted);
                 if(result != null){
-                    result = AppUtils.parseResponseText(result, encrypted, context);
+                    result = AppUtils.parseResponseText(result, matchSession, context);
                     deliverResult(result);
                     return;
                 }

@@ -95,7 +95,7 @@ public class ServerResponseHandler extends Handler
                     // no action
                 }
                 else if(parts[0].equalsIgnoreCase("fbc")){
-                    ((MoreCoinsActivity)context).applyPurchaseResult(parts);
+                    ((MoreCoinsActivity)context).applyFacebookConnectResult(parts);
                 }
                 else if(parts[0].equalsIgnoreCase("spp")){
                     try {

@@ -134,8 +134,8 @@ public class WelcomeActivity extends Activity {
 				AppUtils.logMessage("GCM", "Already registered");
 			}
 
-		}catch(Exception s){
-			s.printStackTrace();
+		}catch(Exception e){
+			e.printStackTrace();
 		}
 
 
