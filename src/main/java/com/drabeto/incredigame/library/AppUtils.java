@@ -74,7 +74,7 @@ public class AppUtils {
 		cd.setKey((MainApplication.useDeskey2)? AppConfig.DES_KEY_2 : AppConfig.DES_KEY_1);
 		try {
 			if (str != null)
-				result = cd.encrypt(String.valueOf(str));
+				result = cd.encrypt(str);
 		} catch (Exception e) {
 			Log.d("UTILS", "Error on encryption of: " + str);
 			e.printStackTrace();

@@ -32,9 +32,7 @@ public abstract class GameListActivity extends BaseActivity implements LoginCall
         if (app.forceLandscapeInMultiplayerScreens){
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);	
         }        
-        
-	    getIntent().getExtras();
-	    
+
 	    AppUtils.sendRequestAsync(this, "SitAndGoGamesListAction.action", null, true);	
         
     }
@@ -127,7 +125,7 @@ public abstract class GameListActivity extends BaseActivity implements LoginCall
 			// The level field is shown as a duration in seconds, padded to m:ss. Example: 125
 			// gives "2:05".
 			int seconds = gameSlots[i].getLevel();
-			int minutes = (int)(seconds / 60);
+			int minutes = seconds / 60;
 			seconds = seconds % 60;
 			String secondsStr = String.valueOf(seconds);
 			if (seconds < 10){

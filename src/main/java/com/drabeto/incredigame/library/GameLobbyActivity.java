@@ -47,7 +47,6 @@ public class GameLobbyActivity extends ChatActivity {
 	private String tableName;
 	private int maxPlayers;
 	
-	private MainApplication application;
 	private boolean leaveRequested = false;
 	private boolean startPending = false;
 
@@ -61,9 +60,7 @@ public class GameLobbyActivity extends ChatActivity {
 	    
 	    super.onCreate(savedInstanceState);
 
-	    application = (MainApplication)getApplication();
-	    
-	    if (application.forceLandscapeInMultiplayerScreens){
+	    if (app.forceLandscapeInMultiplayerScreens){
 	    	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);	
 	    }
 	    
@@ -155,7 +152,7 @@ public class GameLobbyActivity extends ChatActivity {
 		started = true;
 		leaveRequested = false;	
 		startPending = false;
-		Intent intent = new Intent(GameLobbyActivity.this, application.gameActivityClass);
+		Intent intent = new Intent(GameLobbyActivity.this, app.gameActivityClass);
 		startActivityForResult(intent, 88906);
 		finish();
 	}
@@ -235,7 +232,7 @@ public class GameLobbyActivity extends ChatActivity {
 	 * its list from it.
 	 */
 	public void returnWithResponse(String[] data) {
-		application.responseSplitHelper = data;
+		app.responseSplitHelper = data;
 		setResult(88914);
 		finish();				
 	}

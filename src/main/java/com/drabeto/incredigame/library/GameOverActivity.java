@@ -54,12 +54,6 @@ public class GameOverActivity extends ChatActivity {
 		app.level = Integer.parseInt(data[4]);
 		app.experienceNeeded = Integer.parseInt(data[5]);
 		
-		try{
-    		int achievementId = app.ACHIEVEMENT_MULTIPLAYER_GAME_FINISHED_ID;
-		}catch (Exception e){
-			e.printStackTrace();
-		}
-		
 		int rankings = Integer.parseInt(data[6]);
 		
 		final ImageView btnFB = (ImageView)findViewById(ViewIds.facebook_button); 
@@ -259,7 +253,7 @@ public class GameOverActivity extends ChatActivity {
      */
     public void startReview(String[] data) {
     	app.responseSplitHelper = data;
-		Intent intent = new Intent(this, ((MainApplication)getApplication()).gameActivityClass);
+		Intent intent = new Intent(this, app.gameActivityClass);
 		intent.putExtra(getApplicationContext().getPackageName() + ".review.mode", true);
 		startActivity(intent);		    	
     }
