@@ -28,8 +28,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onError(Context ctx, String str) {
-		Log.d("c2dm", "ERROR: " + str);
+	protected void onError(Context ctx, String errorId) {
+		Log.d("c2dm", "ERROR: " + errorId);
 	}
 
 	@Override

@@ -134,12 +134,12 @@ public class GameActivity extends BaseGameActivity implements
 		Button guessBtn = (Button) findViewById(R.id.guess_btn);
 
 		try {
-			Animation anim = AnimationUtils.loadAnimation(this,
+			Animation guessAnim = AnimationUtils.loadAnimation(this,
 					R.anim.guess_anim);
-			Animation anim2 = AnimationUtils.loadAnimation(this,
+			Animation moreGuessesAnim = AnimationUtils.loadAnimation(this,
 					R.anim.more_guesses_anim);
-			guessBtn.startAnimation(anim);
-			findViewById(R.id.plus_iv).startAnimation(anim2);
+			guessBtn.startAnimation(guessAnim);
+			findViewById(R.id.plus_iv).startAnimation(moreGuessesAnim);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -288,7 +288,7 @@ public class GameActivity extends BaseGameActivity implements
 	public void onResume() {
 		super.onResume();
 
-		if (firstResume == true) {
+		if (firstResume) {
 			firstResume = false;
 		}
 
@@ -491,7 +491,7 @@ public class GameActivity extends BaseGameActivity implements
 	}
 
 	@Override
-	public boolean canShareIntent(Intent t) {
+	public boolean canShareIntent(Intent intent) {
 		try {
 
 			Drawable drawable = pictureView.getDrawable();
@@ -500,7 +500,7 @@ public class GameActivity extends BaseGameActivity implements
 			if (bitmap != null) {
 				// Current time in millis is used for both the title and the description of the
 				// stored image.
-				t.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media
 						.insertImage(this.getContentResolver(), bitmap,
 								String.valueOf(System.currentTimeMillis()),
 								String.valueOf(System.currentTimeMillis()))));
@@ -564,12 +564,12 @@ public class GameActivity extends BaseGameActivity implements
 		this.app.balance = pointTotal;
 		updateBalanceText();
 
-		final List<OT> t = OT.findWithQuery(OT.class,
+		final List<OT> lastGrant = OT.findWithQuery(OT.class,
 				"Select * from OT order by t DESC limit 1", null);
-		if (t != null && t.size() > 0) {
+		if (lastGrant != null && lastGrant.size() > 0) {
 			// compare the dates:
 
-			long lastBonus = t.get(0).getT();
+			long lastBonus = lastGrant.get(0).getT();
 			// check if the last bonus was granted today...
 
 			Calendar prevCal = Calendar.getInstance();
@@ -604,10 +604,10 @@ public class GameActivity extends BaseGameActivity implements
 
 							@Override
 							public void getAwardPointsResponse(
-									String currencyName, int pointtotal) {
+									String currencyName, int pointTotal) {
 								new OT(GameActivity.this, String.valueOf(Math
 										.random()), now).save();
-								app.balance = pointtotal;
+								app.balance = pointTotal;
 								updateBalanceText();
 								progressDialog.dismiss();
 
