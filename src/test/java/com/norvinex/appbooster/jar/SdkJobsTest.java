@@ -179,7 +179,7 @@ public class SdkJobsTest extends VendorTest {
 		try {
 			Locale.setDefault(Locale.GERMANY);
 			assertEquals("Mark as Read", af_lang.getInstance(context).getLocalizedString("ALLREAD"));
-			reset(af_lang.class, "_this", null);
+			reset(af_lang.class, "instance", null);
 			Locale.setDefault(Locale.FRANCE);
 			assertEquals("Tout lu", af_lang.getInstance(context).getLocalizedString("ALLREAD"));
 
@@ -187,7 +187,7 @@ public class SdkJobsTest extends VendorTest {
 			File dictionary = new File(context.getFilesDir(), "af_lang_fr-fr.json");
 			await(() -> dictionary.length() > 0);
 			assertEquals("Tout lu", af_lang.getInstance(context).getLocalizedString("ALLREAD"));
-			reset(af_lang.class, "_this", null);
+			reset(af_lang.class, "instance", null);
 			af_lang.init(context);
 			assertEquals("Tout est lu", af_lang.getInstance(context).getLocalizedString("ALLREAD"));
 			assertEquals("Chargement...", af_lang.getInstance(context).getLocalizedString("LOADING"));

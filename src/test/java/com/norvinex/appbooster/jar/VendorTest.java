@@ -35,10 +35,10 @@ public abstract class VendorTest {
 
 	@Before
 	public void startVendor() throws Exception {
-		reset(af_db.class, "_this", null);
+		reset(af_db.class, "instance", null);
 		reset(af_db.class, "count", 0);
 		reset(af_ImageLoader.class, "cache", null);
-		reset(af_lang.class, "_this", null);
+		reset(af_lang.class, "instance", null);
 		af_NotificationsManager.getInstance().sdktoken = "token-1";
 		server = VendorServer.start();
 	}

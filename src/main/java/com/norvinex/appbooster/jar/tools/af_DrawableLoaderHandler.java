@@ -96,14 +96,14 @@ public class af_DrawableLoaderHandler extends Handler {
 
 	static Bitmap toGreyscale(Bitmap bitmap) {
 		//convert to greyscale
-		Bitmap postToProcess = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(postToProcess);
+		Bitmap greyBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(greyBitmap);
 		Paint paint = new Paint();
 		ColorMatrix filter = new ColorMatrix();
 		filter.setSaturation(0); //remove color
 		paint.setColorFilter(new ColorMatrixColorFilter(filter));
 		canvas.drawBitmap(bitmap, 0, 0, paint);
-		return postToProcess;
+		return greyBitmap;
 	}
 
 	public String getImageUrl() {

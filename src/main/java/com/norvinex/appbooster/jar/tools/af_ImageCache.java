@@ -35,10 +35,10 @@ public class af_ImageCache {
 	
 	public af_ImageCache(Context context) {
 		super();
-		File cache = context.getCacheDir();
+		File cacheDir = context.getCacheDir();
 		
-		if (cache != null){
-			DiskCacheRoot = new StringBuilder(cache.getAbsolutePath()).append("/imgs/").toString();
+		if (cacheDir != null){
+			DiskCacheRoot = new StringBuilder(cacheDir.getAbsolutePath()).append("/imgs/").toString();
 			File dir = new File(DiskCacheRoot);
 			dir.mkdir();
 			// DiskCacheRoot stays null when there is no cache dir or imgs cannot be created, and
@@ -94,10 +94,7 @@ public class af_ImageCache {
 	private byte[] readValueFromDisk(File f) throws IOException {
 		byte[] ret = null;
 	
-		Date date = new Date();
-		long ms;
-	
-		ms = date.getTime() - f.lastModified();
+		long ms = new Date().getTime() - f.lastModified();
 	
 		// Files older than 24 hours (86,400,000 ms since last modification) count as missing and
 		// yield null.

@@ -32,8 +32,8 @@ public class af_ImageLoader implements Runnable {
 	
 	private static final int DEFAULT_RETRY_HANDLER_SLEEP_TIME = 1000;
 	private static final int DEFAULT_POOL_SIZE = 10;
-	private static int numRetries = 3;
 	private static final int DEFAULT_NUM_RETRIES = 3;
+	private static int numRetries = DEFAULT_NUM_RETRIES;
 
 	public static final int HANDLER_MESSAGE_ID = 0;
 	public static final String BITMAP_EXTRA = "appbooster:extra_bitmap";
@@ -65,14 +65,14 @@ public class af_ImageLoader implements Runnable {
 		start(url, view, new af_ImageLoaderHandler(view, url, grey, notvisible));
 	}
 	
-	public static void start(int desired_size, String url, TextView view, int pos, boolean postToProcess) 
+	public static void start(int desired_size, String url, TextView view, int pos, boolean greyscale) 
 	{
-		start(url, view, new af_DrawableLoaderHandler(desired_size, view, url, pos, postToProcess, true));
+		start(url, view, new af_DrawableLoaderHandler(desired_size, view, url, pos, greyscale, true));
 	}
 	
-	public static void start_hidden(int desired_size, String url, TextView view, int pos, boolean postToProcess) 
+	public static void start_hidden(int desired_size, String url, TextView view, int pos, boolean greyscale) 
 	{
-		start(url, view, new af_DrawableLoaderHandler(desired_size, view, url, pos, postToProcess, false));
+		start(url, view, new af_DrawableLoaderHandler(desired_size, view, url, pos, greyscale, false));
 	}
 	
 	private static void start(String imageUrl, View view, Handler handler) 
@@ -81,7 +81,7 @@ public class af_ImageLoader implements Runnable {
 			if (view != null) { 
 				// A view already tagged with this URL has a load queued or done, so no second task
 				// is queued. Handlers compare against this tag to drop stale results.
-				if (imageUrl.equals((String) view.getTag())) 
+				if (imageUrl.equals(view.getTag())) 
 				{
 					return; 
 				}

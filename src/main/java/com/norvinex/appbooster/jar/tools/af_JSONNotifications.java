@@ -121,7 +121,6 @@ public class af_JSONNotifications extends JSONObject implements af_Config {
 		notif.smalliconurl = json.optString("small_icon_url", null);
 		notif.action = json.optString("action", null);
 		notif.url = json.optString("url",null);
-		if (notif.url!=null)notif.url=notif.url;
 		notif.release_date = json.optLong("release_date");
 		notif.expiration_date=json.optLong("expiration_date");
 		notif.target_appid = json.optString("target_appid", null);
@@ -141,7 +140,7 @@ public class af_JSONNotifications extends JSONObject implements af_Config {
 		// sponsored, so 1 means not sponsored.
 		int sponsored = json.optInt("sponsored", -1);
 		if (sponsored==-1)
-			notif.sponsored = notif.type==6 || notif.type == 7 ? true : false;
+			notif.sponsored = notif.type==6 || notif.type == 7;
 		else notif.sponsored = sponsored>1;
 		
 		if(json.optString("sponsoredLabel", null)!=null){
@@ -153,7 +152,7 @@ public class af_JSONNotifications extends JSONObject implements af_Config {
 		// Without "more", goOut is true for types below 10 or when an action is set. With it, only
 		// values above 1 mean true.
 		if (more==-1)
-			notif.goOut = notif.type < 10 || notif.action != null ? true : false;
+			notif.goOut = notif.type < 10 || notif.action != null;
 		else notif.goOut = more>1;
 		
 		if(json.optString("typeLabel", null)!=null){

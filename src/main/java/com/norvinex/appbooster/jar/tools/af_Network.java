@@ -73,7 +73,7 @@ public class af_Network implements af_Config {
 		return tweaked;
 	}
 
-	public static String getappps(Context context, String url) {
+	public static String resolveUrl(Context context, String url) {
 		HttpClient client = getNewHttpClient();
 		try {
 			HttpContext localContext = new BasicHttpContext();
@@ -98,7 +98,7 @@ public class af_Network implements af_Config {
 		String result = null;
 
 		if (METHOD.equals("GET")) {
-			String query = new String();
+			String query = "";
 
 			query = query + "?deviceid=" + af_Network.getDeviceID(context);
 			query = query + "&sdktoken=" + sdkToken;
@@ -172,9 +172,7 @@ public class af_Network implements af_Config {
 
 			httppost.setEntity(body);
 			ResponseHandler<String> handler = new BasicResponseHandler();
-			String res = httpclient.execute(httppost, handler);
-
-			return res;
+			return httpclient.execute(httppost, handler);
 
 		} catch (ClientProtocolException ex) {
 			Log.e(TAG, "Client protocol " + ex);

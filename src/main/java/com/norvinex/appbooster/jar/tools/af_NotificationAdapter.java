@@ -62,35 +62,35 @@ public class af_NotificationAdapter extends BaseAdapter implements af_Config {
 	@Override
 	public View getView(int pos, View convertView, ViewGroup parent){
 
-		final af_xml_notification fl = new af_xml_notification(context, ns.get(pos));
+		final af_xml_notification row = new af_xml_notification(context, ns.get(pos));
 
 		printables.add(ns.get(pos).id, ns.get(pos).read ? 14 : 3);
 
 		if (ns.get(pos).iconurl != null) {// current notification has an icon
-			af_ImageLoader.start(ns.get(pos).iconurl, fl.iv_icon, false, ns.get(pos).read);
+			af_ImageLoader.start(ns.get(pos).iconurl, row.iv_icon, false, ns.get(pos).read);
 		} else if (ns.get(pos).smalliconurl != null) {
 
 			int size = (int) (20 * context.getResources().getDisplayMetrics().density + 0.5f); // 20dp icon
-			af_ImageLoader.start(size, ns.get(pos).smalliconurl, fl.tv_title, 0, ns.get(pos).read);
+			af_ImageLoader.start(size, ns.get(pos).smalliconurl, row.tv_title, 0, ns.get(pos).read);
 		}
 
 		if (ns.get(pos).sponsored) {
 			
-			fl.tv_sponsored.setText(ns.get(pos).sponsoredLabel);
+			row.tv_sponsored.setText(ns.get(pos).sponsoredLabel);
 
 		} else if (ns.get(pos).goOut) {
 
 			int size = (int) (14 * context.getResources().getDisplayMetrics().density + 0.5f); // 14dp icon
-			af_ImageLoader.start(size, ns.get(pos).moreImage, fl.tv_sponsored, 2, ns.get(pos).read);
-			fl.tv_sponsored.setText(ns.get(pos).moreLabel);
+			af_ImageLoader.start(size, ns.get(pos).moreImage, row.tv_sponsored, 2, ns.get(pos).read);
+			row.tv_sponsored.setText(ns.get(pos).moreLabel);
 		}
 
 		/* Style */
-		fl.tv_title.setText(ns.get(pos).title);
-		fl.tv_content.setText(ns.get(pos).content);
+		row.tv_title.setText(ns.get(pos).title);
+		row.tv_content.setText(ns.get(pos).content);
 
-		setClicks(fl, ns.get(pos));
-		return fl;
+		setClicks(row, ns.get(pos));
+		return row;
 
 	}
 	
@@ -156,8 +156,7 @@ public class af_NotificationAdapter extends BaseAdapter implements af_Config {
 				case 8:// send feedback button
 				{
 
-					String feedbackUrl = "http://sdk.vendor.example/ws/sdk/generic/v1/feedback/feedbackForm.php?t=[SDKTOKEN]&did=[DID]";
-					parent.swich(af_NotificationsWall.MODE.FEEDBACK, af_Network.tweakUrl(context, feedbackUrl, null, 0), af_lang.getInstance(context).getLocalizedString("SENDFEEDBACK"));
+					parent.swich(af_NotificationsWall.MODE.FEEDBACK, af_Network.tweakUrl(context, af_NotificationsWall.FEEDBACK_URL, null, 0), af_lang.getInstance(context).getLocalizedString("SENDFEEDBACK"));
 				}
 				break;
 				case 10:
@@ -168,10 +167,10 @@ public class af_NotificationAdapter extends BaseAdapter implements af_Config {
 				break;
 				}
 				// notify manager of application count
-				boolean increment = notification.type != 2;
+				boolean refreshList = notification.type != 2;
 				
 			
-				af_NotificationsManager.getInstance().updateUICount(increment);
+				af_NotificationsManager.getInstance().updateUICount(refreshList);
 			}
 		});
 
@@ -200,7 +199,7 @@ public class af_NotificationAdapter extends BaseAdapter implements af_Config {
 
 
 		protected String resolveUrl(String... params) {
-			return af_Network.getappps(context, params[0]);
+			return af_Network.resolveUrl(context, params[0]);
 		}
 
 		protected void openUrl(String result) {

@@ -10,13 +10,13 @@ public class af_Printables extends ArrayList<af_Printables.af_Printable> {
 	List<Integer> ids = new ArrayList<Integer>();
 
 	public void add(Integer id, Integer event) {
-		Boolean add = false;
-		for (Integer id_ : ids) {
-			if (id_.equals(id))
-				add = true;
+		boolean found = false;
+		for (Integer known : ids) {
+			if (known.equals(id))
+				found = true;
 		}
 		
-		if (!add) {
+		if (!found) {
 			super.add(new af_Printable(id, event));
 			ids.add(id);
 		}

@@ -9,9 +9,9 @@ import java.lang.reflect.Field;
 public class af_Reflect {
 	public final static String TAG = "af_Reflect";
 
-	public static int SCREENLAYOUT_SIZE_MASK = 0xf;
-	public static int SCREENLAYOUT_SIZE_SMALL = 0x1;
-	public static int DENSITY_LOW = 0x78;
+	public static int SCREENLAYOUT_SIZE_MASK = Configuration.SCREENLAYOUT_SIZE_MASK;
+	public static int SCREENLAYOUT_SIZE_SMALL = Configuration.SCREENLAYOUT_SIZE_SMALL;
+	public static int DENSITY_LOW = DisplayMetrics.DENSITY_LOW;
 
 	private static Field mConfiguration_screenLayout = null;
 	private static Field mDisplayMetrics_densityDpi = null;

@@ -21,7 +21,7 @@ import org.json.JSONException;
  */
 public class af_db {
 	    
-    private static final String        TAG                  = "af_ArrayList";
+    private static final String        TAG                  = "af_db";
     private static final String        APPBOOSTER_DB_NAME   = "appbooster.db";
     private static final int           APPBOOSTER_DB_VERSION= 1;
     
@@ -33,7 +33,7 @@ public class af_db {
      * Holds the shared instance while count is above zero. It is reset to null when the connection
      * closes, so the next getDBSync call opens a new connection.
      */
-    private static af_db _this = null;
+    private static af_db instance = null;
     static int count = 0;
     
     class DatabaseHelper extends SQLiteOpenHelper {
@@ -84,11 +84,11 @@ public class af_db {
 	 * are ignored until the count drops back to zero.
 	 */
 	public static synchronized af_db getDBSync(Context ctx) {
-	    if (_this == null) {
-	        _this = new af_db(ctx);
+	    if (instance == null) {
+	        instance = new af_db(ctx);
 	    }
 	    count++;
-	    return _this;
+	    return instance;
 	}	
 	
 	/**
@@ -96,9 +96,9 @@ public class af_db {
 	 */
 	public static synchronized void release() {
 	    count--;
-	    if ( count == 0 && _this != null ) {
-           _this.mDatabase.close();
-           _this = null; 
+	    if ( count == 0 && instance != null ) {
+           instance.mDatabase.close();
+           instance = null; 
 	    }
 	}
 	
@@ -252,7 +252,7 @@ public class af_db {
             not = new af_JSONNotifications(metadata).getNotification(ctx);
             not.metadata = metadata;
             // read is stored as an int, where 0 means false and any other value means true.
-            not.read = allRows.getInt(allRows.getColumnIndex("read")) == 0 ? false : true;
+            not.read = allRows.getInt(allRows.getColumnIndex("read")) != 0;
             not.priority = allRows.getInt(allRows.getColumnIndex("priority"));
             not.lastPrinted = allRows.getLong(allRows.getColumnIndex("lastPrinted"));
             not.printCount = allRows.getInt(allRows.getColumnIndex("printCount"));

@@ -73,7 +73,7 @@ public class af_lang {
             "\t\"SPONSORED\" : \"Sponsorisé\"" +
             "}";    
 
-    private static af_lang _this        = null;
+    private static af_lang instance       = null;
 
     private af_lang(Context ctx) {
         context = ctx;
@@ -86,23 +86,23 @@ public class af_lang {
      * Builds only the built-in table. The cached remote dictionary is loaded only by init.
      */
     static public af_lang getInstance(Context ctx) {
-        if (_this == null) {
-            _this = new af_lang(ctx);
-            _this.buildAssetDict();
+        if (instance == null) {
+            instance = new af_lang(ctx);
+            instance.buildAssetDict();
         }
-        return _this;
+        return instance;
     }
 
     static public void init(Context ctx) {
-        if (_this == null) {
-            _this = new af_lang(ctx);
-            _this.buildAssetDict();
+        if (instance == null) {
+            instance = new af_lang(ctx);
+            instance.buildAssetDict();
         }
 
         // When no usable cache file exists, a download is started. That download only writes the
         // file, so lang is filled from it on a later init call.
-        if (!_this.buildRemoteDict())
-            _this.new DictionaryDownloadTask().execute((Void) null);
+        if (!instance.buildRemoteDict())
+            instance.new DictionaryDownloadTask().execute((Void) null);
     }
 
     private void buildAssetDict (){
@@ -124,7 +124,7 @@ public class af_lang {
             try {
                 // Must match the path DictionaryDownloadTask writes.
                 File f = new File(fDir.getAbsolutePath() + "/af_lang_" + LA_CO + ".json");
-                if (f.exists() == true) {
+                if (f.exists()) {
                     FileInputStream in = new FileInputStream(f);
                     lang = buildDict(in);
                     if (lang != null) {
@@ -148,19 +148,19 @@ public class af_lang {
         try {
             InputStreamReader inR = new InputStreamReader(in, "UTF-8");
             BufferedReader buf = new BufferedReader(inR);
-            String gsonString = new String();
-            char[] line2 = new char[1024];
+            String jsonString = "";
+            char[] chunk = new char[1024];
             int size = 0;
-            while ((size = buf.read(line2)) > 0) {
-                gsonString += String.copyValueOf(line2, 0, size);
+            while ((size = buf.read(chunk)) > 0) {
+                jsonString += String.copyValueOf(chunk, 0, size);
             }
             buf.close();
             inR.close();
-            JSONObject dict = new JSONObject(gsonString);
+            JSONObject dict = new JSONObject(jsonString);
             JSONObject langDict = null;
-            Iterator<String> ke = dict.keys();
-            if (ke.hasNext()) {
-                langDict = dict.getJSONObject(ke.next());
+            Iterator<String> keys = dict.keys();
+            if (keys.hasNext()) {
+                langDict = dict.getJSONObject(keys.next());
             }
             return langDict;
         } catch (IOException e) {
@@ -199,7 +199,7 @@ public class af_lang {
         // Downloads only when the given code equals the lowercase language captured at creation.
         // Case matters here.
         if (this.isoLang.equals(isoLang))
-            _this.new DictionaryDownloadTask().execute((Void) null);
+            instance.new DictionaryDownloadTask().execute((Void) null);
     }
 
     /**

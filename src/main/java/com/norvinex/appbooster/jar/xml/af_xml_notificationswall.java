@@ -101,8 +101,7 @@ public class af_xml_notificationswall extends RelativeLayout implements af_Confi
 		rl_top.setBackgroundColor(Color.BLACK);
 		LayoutParams rl_lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		// -1 is RelativeLayout.TRUE. Any non-zero value enables a verb-only rule like this one.
-		rl_lp.addRule(RelativeLayout.ALIGN_PARENT_TOP , -1);
+		rl_lp.addRule(RelativeLayout.ALIGN_PARENT_TOP , RelativeLayout.TRUE);
 		rl_top.setLayoutParams(rl_lp);
 		rl_top.setPadding(0, (int) (2*dens+0.5f), 0, (int) (2*dens+0.5f));
 		addView(rl_top);
@@ -124,7 +123,7 @@ public class af_xml_notificationswall extends RelativeLayout implements af_Confi
 		tv_close.setTextColor(Color.WHITE);
 		tv_close.setTypeface(Typeface.DEFAULT_BOLD);
 		rl_lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rl_lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT , -1);
+		rl_lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT , RelativeLayout.TRUE);
 		// Aligning top and bottom to the title keeps the close label on the same row and at the
 		// same height.
 		rl_lp.addRule(RelativeLayout.ALIGN_TOP , id_tv_notifications);
@@ -161,9 +160,9 @@ public class af_xml_notificationswall extends RelativeLayout implements af_Confi
 		tv_clear.setPadding((int)(5*dens+0.5f),(int)(5*dens+0.5f),(int)(5*dens+0.5f),(int)(5*dens+0.5f));
 
 		ll.addView(tv_clear);
-		View dumb_view = new View(context);
-		dumb_view.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 1));
-		ll.addView(dumb_view);
+		View spacer = new View(context);
+		spacer.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 1));
+		ll.addView(spacer);
 
 		//Send Feedback button
 
@@ -210,7 +209,7 @@ public class af_xml_notificationswall extends RelativeLayout implements af_Confi
 		rl_bottom.setBackgroundColor(Color.BLACK);		
 		rl_lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		rl_lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM , -1);
+		rl_lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM , RelativeLayout.TRUE);
 
 		rl_bottom.setLayoutParams(rl_lp);
 
@@ -223,7 +222,7 @@ public class af_xml_notificationswall extends RelativeLayout implements af_Confi
 		tvpoweredby.setPadding(0,0,0,(int)(2*dens+0.5f));
 		LayoutParams rl_lp_tvpb = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		rl_lp_tvpb.addRule(RelativeLayout.ALIGN_PARENT_RIGHT , -1);
+		rl_lp_tvpb.addRule(RelativeLayout.ALIGN_PARENT_RIGHT , RelativeLayout.TRUE);
 		tvpoweredby.setCompoundDrawablePadding((int)(2*dens+0.5f));
 		af_ImageLoader.start((int)(14*dens+0.5f),"http://static.sdk-vendor.example/sdk/android/vendor_logo.png",tvpoweredby, 2 , false);
 
@@ -236,7 +235,7 @@ public class af_xml_notificationswall extends RelativeLayout implements af_Confi
 		rl_bottom.addView(tvpoweredby);
 		// One listener serves both dialog buttons and tells them apart by which. Positive opens
 		// the page and records one event, and any other button dismisses and records the other.
-		final DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() 
+		final DialogInterface.OnClickListener promptListener = new DialogInterface.OnClickListener() 
 		{ 
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
@@ -256,11 +255,11 @@ public class af_xml_notificationswall extends RelativeLayout implements af_Confi
 		tvpoweredby.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
-				builder2.setMessage(af_lang.getInstance(context).getLocalizedString("PROMPT_GO_TO_NORVINEX"));
-				builder2.setPositiveButton(android.R.string.yes,listener2);
-				builder2.setNegativeButton(android.R.string.no,listener2);
-				builder2.create().show(); 
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				builder.setMessage(af_lang.getInstance(context).getLocalizedString("PROMPT_GO_TO_NORVINEX"));
+				builder.setPositiveButton(android.R.string.yes,promptListener);
+				builder.setNegativeButton(android.R.string.no,promptListener);
+				builder.create().show(); 
 			}
 		});
 
