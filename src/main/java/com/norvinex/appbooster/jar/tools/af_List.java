@@ -32,7 +32,7 @@ public class af_List extends ArrayList<af_Notification> {
 					}
 				}
 				if (!found) {	
-					Log.i("af_List", notif.id +" was found, adding");
+					Log.i("af_List", notif.id +" was not found, adding");
 					this.add(notif);
 				}
 			}
